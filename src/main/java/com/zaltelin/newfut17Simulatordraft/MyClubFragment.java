@@ -19,7 +19,7 @@ import com.zaltelin.newfut17Simulatordraft.customViews.AutoResizeTextView;
  * Menu screen with drafts, squads and players boxes and a back button. The view is inflated once
  * and then kept on the fragment, so its listeners and typeface are set only once.
  */
-public class MyClubFragment extends android.support.v4.app.k {
+public class MyClubFragment extends android.support.v4.app.Fragment {
 
     View rootView;
     PercentRelativeLayout backButton, boxDrafts, boxSquads, boxPlayers;
@@ -28,19 +28,19 @@ public class MyClubFragment extends android.support.v4.app.k {
     Typeface typeface;
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Only the first call inflates and wires the views. Later calls reuse rootView as it is,
         // but still run the two calls after this block.
         if(rootView == null) {
             rootView = inflater.inflate(R.layout.fragment_my_club, container, false);
             // Must be loaded before initViews, which applies this typeface to every text view.
-            typeface = Typeface.createFromAsset(h().getAssets(), "fonts/dinprocond.otf");
+            typeface = Typeface.createFromAsset(getActivity().getAssets(), "fonts/dinprocond.otf");
             initViews();
             boxDrafts.setOnTouchListener(new DraftsBoxTouchListener());
             boxSquads.setOnTouchListener(new SquadsBoxTouchListener());
             boxPlayers.setOnTouchListener(new PlayersBoxTouchListener());
         }
-        ((MainActivity) h()).onMyClubOpened();
+        ((MainActivity) getActivity()).onMyClubOpened();
         // Runs on every call, not only the first, so scores saved by other screens since the last
         // visit appear here.
         showScores();
@@ -48,8 +48,8 @@ public class MyClubFragment extends android.support.v4.app.k {
     }
 
     @Override
-    public void e() {
-        super.e();
+    public void onDestroyView() {
+        super.onDestroyView();
         // rootView is reused, so it must be detached from its old parent. A view can have only one
         // parent, so adding it to a new container would otherwise fail.
         if(rootView.getParent() != null) ((ViewGroup) rootView.getParent()).removeView(rootView);
@@ -81,7 +81,7 @@ public class MyClubFragment extends android.support.v4.app.k {
      * Reads the three stored scores. A missing key reads as 0.
      */
     private void showScores() {
-        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this.h());
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this.getActivity());
         int draftsScore = prefs.getInt("DRAFTS_SCORE", 0);
         int squadsScore = prefs.getInt("SQUADS_SCORE", 0);
         int playersScore = prefs.getInt("PLAYERS_SCORE", 0);
@@ -114,28 +114,28 @@ public class MyClubFragment extends android.support.v4.app.k {
                     // example, a view with left 100 and a touch x of 30 tests 130 against bounds
                     // starting at 100.
                     bounds = new Rect(view.getLeft(), view.getTop(), view.getRight(), view.getBottom());
-                    view.setBackgroundDrawable(i().getDrawable(R.drawable.my_club_menu_box_drafts_pressed));
-                    boxDraftsText.setTextColor(i().getColor(R.color.black_ea));
-                    draftsScoreText.setTextColor(i().getColor(R.color.black_ea));
+                    view.setBackgroundDrawable(getResources().getDrawable(R.drawable.my_club_menu_box_drafts_pressed));
+                    boxDraftsText.setTextColor(getResources().getColor(R.color.black_ea));
+                    draftsScoreText.setTextColor(getResources().getColor(R.color.black_ea));
                     return true;
                 case MotionEvent.ACTION_UP:
                     // The normal look is restored below whether or not the release was inside.
                     if (bounds.contains(view.getLeft() + (int) ev.getX(), view.getTop() + (int) ev.getY())) {
-                        ((MainActivity) h()).openFragment("MY_DRAFTS_FRAGMENT");
+                        ((MainActivity) getActivity()).openFragment("MY_DRAFTS_FRAGMENT");
                     }
-                    view.setBackgroundDrawable(i().getDrawable(R.drawable.my_club_menu_box_drafts));
-                    boxDraftsText.setTextColor(i().getColor(R.color.white_ea));
-                    draftsScoreText.setTextColor(i().getColor(R.color.my_club_gold));
+                    view.setBackgroundDrawable(getResources().getDrawable(R.drawable.my_club_menu_box_drafts));
+                    boxDraftsText.setTextColor(getResources().getColor(R.color.white_ea));
+                    draftsScoreText.setTextColor(getResources().getColor(R.color.my_club_gold));
                     return true;
                 case MotionEvent.ACTION_MOVE:
                     if (!bounds.contains(view.getLeft() + (int) ev.getX(), view.getTop() + (int) ev.getY())) {
-                        view.setBackgroundDrawable(i().getDrawable(R.drawable.my_club_menu_box_drafts));
-                        boxDraftsText.setTextColor(i().getColor(R.color.white_ea));
-                        draftsScoreText.setTextColor(i().getColor(R.color.my_club_gold));
+                        view.setBackgroundDrawable(getResources().getDrawable(R.drawable.my_club_menu_box_drafts));
+                        boxDraftsText.setTextColor(getResources().getColor(R.color.white_ea));
+                        draftsScoreText.setTextColor(getResources().getColor(R.color.my_club_gold));
                     } else {
-                        view.setBackgroundDrawable(i().getDrawable(R.drawable.my_club_menu_box_drafts_pressed));
-                        boxDraftsText.setTextColor(i().getColor(R.color.black_ea));
-                        draftsScoreText.setTextColor(i().getColor(R.color.black_ea));
+                        view.setBackgroundDrawable(getResources().getDrawable(R.drawable.my_club_menu_box_drafts_pressed));
+                        boxDraftsText.setTextColor(getResources().getColor(R.color.black_ea));
+                        draftsScoreText.setTextColor(getResources().getColor(R.color.black_ea));
                     }
                     return true;
             }
@@ -153,27 +153,27 @@ public class MyClubFragment extends android.support.v4.app.k {
             switch (ev.getAction()) {
                 case MotionEvent.ACTION_DOWN:
                     bounds = new Rect(view.getLeft(), view.getTop(), view.getRight(), view.getBottom());
-                    view.setBackgroundDrawable(i().getDrawable(R.drawable.my_club_menu_box_squads_pressed));
-                    boxSquadsText.setTextColor(i().getColor(R.color.black_ea));
-                    squadsScoreText.setTextColor(i().getColor(R.color.black_ea));
+                    view.setBackgroundDrawable(getResources().getDrawable(R.drawable.my_club_menu_box_squads_pressed));
+                    boxSquadsText.setTextColor(getResources().getColor(R.color.black_ea));
+                    squadsScoreText.setTextColor(getResources().getColor(R.color.black_ea));
                     return true;
                 case MotionEvent.ACTION_UP:
                     if (bounds.contains(view.getLeft() + (int) ev.getX(), view.getTop() + (int) ev.getY())) {
-                        ((MainActivity) h()).openFragment("MY_SQUADS_FRAGMENT");
+                        ((MainActivity) getActivity()).openFragment("MY_SQUADS_FRAGMENT");
                     }
-                    view.setBackgroundDrawable(i().getDrawable(R.drawable.my_club_menu_box_squads));
-                    boxSquadsText.setTextColor(i().getColor(R.color.white_ea));
-                    squadsScoreText.setTextColor(i().getColor(R.color.my_club_gold));
+                    view.setBackgroundDrawable(getResources().getDrawable(R.drawable.my_club_menu_box_squads));
+                    boxSquadsText.setTextColor(getResources().getColor(R.color.white_ea));
+                    squadsScoreText.setTextColor(getResources().getColor(R.color.my_club_gold));
                     return true;
                 case MotionEvent.ACTION_MOVE:
                     if (!bounds.contains(view.getLeft() + (int) ev.getX(), view.getTop() + (int) ev.getY())) {
-                        view.setBackgroundDrawable(i().getDrawable(R.drawable.my_club_menu_box_squads));
-                        boxSquadsText.setTextColor(i().getColor(R.color.white_ea));
-                        squadsScoreText.setTextColor(i().getColor(R.color.my_club_gold));
+                        view.setBackgroundDrawable(getResources().getDrawable(R.drawable.my_club_menu_box_squads));
+                        boxSquadsText.setTextColor(getResources().getColor(R.color.white_ea));
+                        squadsScoreText.setTextColor(getResources().getColor(R.color.my_club_gold));
                     } else {
-                        view.setBackgroundDrawable(i().getDrawable(R.drawable.my_club_menu_box_squads_pressed));
-                        boxSquadsText.setTextColor(i().getColor(R.color.black_ea));
-                        squadsScoreText.setTextColor(i().getColor(R.color.black_ea));
+                        view.setBackgroundDrawable(getResources().getDrawable(R.drawable.my_club_menu_box_squads_pressed));
+                        boxSquadsText.setTextColor(getResources().getColor(R.color.black_ea));
+                        squadsScoreText.setTextColor(getResources().getColor(R.color.black_ea));
                     }
                     return true;
             }
@@ -190,29 +190,29 @@ public class MyClubFragment extends android.support.v4.app.k {
             switch (ev.getAction()) {
                 case MotionEvent.ACTION_DOWN:
                     bounds = new Rect(view.getLeft(), view.getTop(), view.getRight(), view.getBottom());
-                    view.setBackgroundDrawable(i().getDrawable(R.drawable.my_club_menu_box_players_pressed));
-                    boxPlayersText.setTextColor(i().getColor(R.color.black_ea));
-                    playersScoreText.setTextColor(i().getColor(R.color.black_ea));
+                    view.setBackgroundDrawable(getResources().getDrawable(R.drawable.my_club_menu_box_players_pressed));
+                    boxPlayersText.setTextColor(getResources().getColor(R.color.black_ea));
+                    playersScoreText.setTextColor(getResources().getColor(R.color.black_ea));
                     return true;
                 case MotionEvent.ACTION_UP:
                     // Also needs PlayerDataSync.playersLoaded. Until then a release inside does
                     // nothing, though the normal look is still restored.
                     if (bounds.contains(view.getLeft() + (int) ev.getX(), view.getTop() + (int) ev.getY()) && PlayerDataSync.playersLoaded) {
-                        ((MainActivity) h()).openFragment("MY_PLAYERS_FRAGMENT");
+                        ((MainActivity) getActivity()).openFragment("MY_PLAYERS_FRAGMENT");
                     }
-                    view.setBackgroundDrawable(i().getDrawable(R.drawable.my_club_menu_box_players));
-                    boxPlayersText.setTextColor(i().getColor(R.color.white_ea));
-                    playersScoreText.setTextColor(i().getColor(R.color.my_club_gold));
+                    view.setBackgroundDrawable(getResources().getDrawable(R.drawable.my_club_menu_box_players));
+                    boxPlayersText.setTextColor(getResources().getColor(R.color.white_ea));
+                    playersScoreText.setTextColor(getResources().getColor(R.color.my_club_gold));
                     return true;
                 case MotionEvent.ACTION_MOVE:
                     if (!bounds.contains(view.getLeft() + (int) ev.getX(), view.getTop() + (int) ev.getY())) {
-                        view.setBackgroundDrawable(i().getDrawable(R.drawable.my_club_menu_box_players));
-                        boxPlayersText.setTextColor(i().getColor(R.color.white_ea));
-                        playersScoreText.setTextColor(i().getColor(R.color.my_club_gold));
+                        view.setBackgroundDrawable(getResources().getDrawable(R.drawable.my_club_menu_box_players));
+                        boxPlayersText.setTextColor(getResources().getColor(R.color.white_ea));
+                        playersScoreText.setTextColor(getResources().getColor(R.color.my_club_gold));
                     } else {
-                        view.setBackgroundDrawable(i().getDrawable(R.drawable.my_club_menu_box_players_pressed));
-                        boxPlayersText.setTextColor(i().getColor(R.color.black_ea));
-                        playersScoreText.setTextColor(i().getColor(R.color.black_ea));
+                        view.setBackgroundDrawable(getResources().getDrawable(R.drawable.my_club_menu_box_players_pressed));
+                        boxPlayersText.setTextColor(getResources().getColor(R.color.black_ea));
+                        playersScoreText.setTextColor(getResources().getColor(R.color.black_ea));
                     }
                     return true;
             }
@@ -229,21 +229,21 @@ public class MyClubFragment extends android.support.v4.app.k {
             switch (ev.getAction()) {
                 case MotionEvent.ACTION_DOWN:
                     bounds = new Rect(view.getLeft(), view.getTop(), view.getRight(), view.getBottom());
-                    backButtonIcon.setColorFilter(h().getResources().getColor(R.color.gold));
+                    backButtonIcon.setColorFilter(getActivity().getResources().getColor(R.color.gold));
                     return true;
                 case MotionEvent.ACTION_UP:
                     // The tint is reset before the bounds check, so the icon returns to normal
                     // even when the release is outside.
-                    backButtonIcon.setColorFilter(h().getResources().getColor(R.color.black_ea));
+                    backButtonIcon.setColorFilter(getActivity().getResources().getColor(R.color.black_ea));
                     if (bounds.contains(view.getLeft() + (int)ev.getX(), view.getTop() + (int)ev.getY())) {
-                        ((MainActivity) h()).openFragment("MAIN_FRAGMENT");
+                        ((MainActivity) getActivity()).openFragment("MAIN_FRAGMENT");
                     }
                     return true;
                 case MotionEvent.ACTION_MOVE:
                     if (!bounds.contains(view.getLeft() + (int)ev.getX(), view.getTop() + (int)ev.getY())) {
-                        backButtonIcon.setColorFilter(h().getResources().getColor(R.color.black_ea));
+                        backButtonIcon.setColorFilter(getActivity().getResources().getColor(R.color.black_ea));
                     } else {
-                        backButtonIcon.setColorFilter(h().getResources().getColor(R.color.gold));
+                        backButtonIcon.setColorFilter(getActivity().getResources().getColor(R.color.gold));
                     }
                     return true;
             }

@@ -26,7 +26,7 @@ import java.util.List;
 /**
  * Lists saved non-draft squads from "saved_squads_not_drafts" and updates SQUADS_SCORE.
  */
-public class MySquadsFragment extends android.support.v4.app.k  {
+public class MySquadsFragment extends android.support.v4.app.Fragment  {
 
     View rootView;
 
@@ -37,16 +37,16 @@ public class MySquadsFragment extends android.support.v4.app.k  {
     int squadItemHeight;
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // A new view is inflated on every call, so rows are rebuilt from the file each time.
         rootView = inflater.inflate(R.layout.fragment_my_squads, container, false);
-        ((MainActivity) h()).onMySquadsOpened();
+        ((MainActivity) getActivity()).onMySquadsOpened();
         scrollviewLinearLayout = (LinearLayout) rootView.findViewById(R.id.scrollview_linear_layout);
         // Converts 50dp to pixels. With density 1.5: 75 + 0.5 = 75.5, truncated to 75.
-        squadItemHeight = (int) (50 * g().getResources().getDisplayMetrics().density + 0.5f);
+        squadItemHeight = (int) (50 * getContext().getResources().getDisplayMetrics().density + 0.5f);
         loadSquads();
 
-        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this.h());
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this.getActivity());
         int squadsScore = prefs.getInt("SQUADS_SCORE", 0);
 
         // squads stays null when loading failed, so no rows are added.
@@ -58,7 +58,7 @@ public class MySquadsFragment extends android.support.v4.app.k  {
                 // the highest value ever seen.
                 int totalRating = teamRating + chemistryRating;
                 squadsScore = totalRating > squadsScore ? totalRating : squadsScore;
-                squadView = new SquadRowView(h(), null);
+                squadView = new SquadRowView(getActivity(), null);
                 squadView.setLayoutParams(new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, squadItemHeight));
                 // The cast requires "id" to be stored as an Integer.
                 squadView.setId((Integer) squad.get("id"));
@@ -80,7 +80,7 @@ public class MySquadsFragment extends android.support.v4.app.k  {
 
     @SuppressWarnings("unchecked")
     public void loadSquads() {
-        File file = new File(h().getDir("data", Context.MODE_PRIVATE), "saved_squads_not_drafts");
+        File file = new File(getActivity().getDir("data", Context.MODE_PRIVATE), "saved_squads_not_drafts");
         try {
             ObjectInputStream ois = new ObjectInputStream(new FileInputStream(file));
             squads = (ArrayList<HashMap<String,Object>>) ois.readObject();
@@ -88,7 +88,7 @@ public class MySquadsFragment extends android.support.v4.app.k  {
             Runtime.getRuntime().gc();
         } catch (Exception e) {
             Log.i("blah", "Error during loading from local storage." + e.getMessage());
-            Toast toast = Toast.makeText(h(), "   You don't have any saved squads   ", Toast.LENGTH_SHORT);
+            Toast toast = Toast.makeText(getActivity(), "   You don't have any saved squads   ", Toast.LENGTH_SHORT);
             TextView toastMessage = (TextView) toast.getView().findViewById(android.R.id.message);
             // Centered only if the toast view has the standard message TextView.
             if( toastMessage != null) toastMessage.setGravity(Gravity.CENTER);

@@ -6,7 +6,7 @@ import android.graphics.Color;
 import android.graphics.Rect;
 import android.os.Bundle;
 import android.support.percent.PercentRelativeLayout;
-import android.support.v4.app.k;
+import android.support.v4.app.Fragment;
 import android.util.Log;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -25,7 +25,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-public class SimDraftGameFragment extends k {
+public class SimDraftGameFragment extends Fragment {
     View rootView;
 
     List<CustomCard> leftCards;
@@ -75,7 +75,7 @@ public class SimDraftGameFragment extends k {
     public SimDraftGameFragment(){}
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // The inflated view is kept and reused when the view is built again. Every call rebinds
         // the views and restarts the match.
         if (rootView == null) {
@@ -86,15 +86,15 @@ public class SimDraftGameFragment extends k {
         // Alpha is reset here because a reused view may still have a logo dimmed by the last
         // match.
         hideCards();
-        ((MainActivity) h()).onSimDraftGameShown();
+        ((MainActivity) getActivity()).onSimDraftGameShown();
         startMatch();
 
         return rootView;
     }
 
     @Override
-    public void e() {
-        super.e();
+    public void onDestroyView() {
+        super.onDestroyView();
         // The cached root view is taken off its old parent so it can be added to a container again
         // on the next a(...) call.
         if(rootView.getParent() != null){
@@ -134,7 +134,7 @@ public class SimDraftGameFragment extends k {
 
         // This reads currentMatchIndex before startMatch() advances it. bindViews() must therefore
         // run before startMatch(), or the logo would belong to the next match.
-        Bitmap bmap_oponentteam = new ImageLoader((MainActivity) h()).loadBitmap("", "club_" + PlayerDataSync.teams.get(MainActivity.opponentTeams.get(MainActivity.currentMatchIndex).intValue()).get("id").toString(), "Large_Clubs");
+        Bitmap bmap_oponentteam = new ImageLoader((MainActivity) getActivity()).loadBitmap("", "club_" + PlayerDataSync.teams.get(MainActivity.opponentTeams.get(MainActivity.currentMatchIndex).intValue()).get("id").toString(), "Large_Clubs");
         opponentTeamLogo.setImageBitmap(bmap_oponentteam);
 
         finishButton.setOnTouchListener(null);
@@ -270,18 +270,18 @@ public class SimDraftGameFragment extends k {
                     // Dragging out of the button restores the normal color, and dragging back in
                     // shows the pressed color again.
                     if (!bounds.contains(v.getLeft() + (int) event.getX(), v.getTop() + (int) event.getY())) {
-                        finishButtonText.setTextColor(i().getColor(R.color.simdraft_finish_button_text_color));
+                        finishButtonText.setTextColor(getResources().getColor(R.color.simdraft_finish_button_text_color));
                     } else {
                         finishButtonText.setTextColor(Color.parseColor("#7Fbdbec0"));
                     }
                     return true;
 
                 case MotionEvent.ACTION_UP:
-                    finishButtonText.setTextColor(i().getColor(R.color.simdraft_finish_button_text_color));
+                    finishButtonText.setTextColor(getResources().getColor(R.color.simdraft_finish_button_text_color));
                     // The fragment changes only when the finger is lifted inside the bounds
                     // recorded on ACTION_DOWN.
                     if (bounds.contains(v.getLeft() + (int) event.getX(), v.getTop() + (int) event.getY())) {
-                        ((MainActivity) h()).changeFragment("SIMDRAFT_FRAGMENT");
+                        ((MainActivity) getActivity()).openFragment("SIMDRAFT_FRAGMENT");
                     }
                     return true;
             }

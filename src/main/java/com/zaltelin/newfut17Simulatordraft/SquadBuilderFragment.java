@@ -2,6 +2,7 @@ package com.zaltelin.newfut17Simulatordraft;
 
 import android.graphics.Rect;
 import android.os.Bundle;
+import android.support.v7.app.AlertDialog;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
@@ -26,7 +27,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
-public class SquadBuilderFragment extends android.support.v4.app.k {
+public class SquadBuilderFragment extends android.support.v4.app.Fragment {
     public View rootView;
     public ViewGroup container;
     /**
@@ -46,8 +47,8 @@ public class SquadBuilderFragment extends android.support.v4.app.k {
     public static CardSwapHelper selectionManager;
 
     public static CustomCard selectedCard;
-    public android.support.v7.a.c formationDialog;
-    public android.support.v7.a.c positionDialog;
+    public AlertDialog formationDialog;
+    public AlertDialog positionDialog;
     public ImageView swapButton;
     public ImageView deleteButton;
     public FormationButton formationButton;
@@ -71,7 +72,7 @@ public class SquadBuilderFragment extends android.support.v4.app.k {
     public int rating = 0;
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
 
         // The view and its controllers are built only once per fragment instance. Later calls
@@ -86,7 +87,7 @@ public class SquadBuilderFragment extends android.support.v4.app.k {
 
         }
 
-        ((MainActivity) h()).showHeader();
+        ((MainActivity) getActivity()).showHeader();
         // This runs on every call, not only the first, so the header always reflects the stored
         // rating and chemistry when the view is shown again.
         refreshHeader();
@@ -101,9 +102,9 @@ public class SquadBuilderFragment extends android.support.v4.app.k {
 
 
     @Override
-    public void e()
+    public void onDestroyView()
     {
-        super.e();
+        super.onDestroyView();
 
         // The cached view is detached here too. A view that still has a parent cannot be added to
         // another one, and Android throws IllegalStateException if you try.
@@ -119,14 +120,14 @@ public class SquadBuilderFragment extends android.support.v4.app.k {
 
     private void initControllers() {
         bindViews(rootView);
-        formationManager = new FormationSelector((MainActivity) h());
+        formationManager = new FormationSelector((MainActivity) getActivity());
         positionManager = new FormationLayout(this);
-        cardManager = new CardPositionManager((MainActivity) h(), this);
-        statsManager = new TeamStatsUpdater((MainActivity) h(), this);
+        cardManager = new CardPositionManager((MainActivity) getActivity(), this);
+        statsManager = new TeamStatsUpdater((MainActivity) getActivity(), this);
         squadManager = new SquadManager(this);
-        selectionManager = new CardSwapHelper((MainActivity) h(), this);
-        formationDialog = new FormationDialogBuilder((MainActivity) h(), this).create();
-        positionDialog = new FiltersDialog().create((MainActivity) h());
+        selectionManager = new CardSwapHelper((MainActivity) getActivity(), this);
+        formationDialog = new FormationDialogBuilder((MainActivity) getActivity(), this).create();
+        positionDialog = new FiltersDialog().createDialog((MainActivity) getActivity());
 
         // The same formation string must reach both calls. The layout is applied first, then the
         // cards are mapped to positions, and only then are the cards set up.
@@ -190,7 +191,7 @@ public class SquadBuilderFragment extends android.support.v4.app.k {
 
         // This is a separate one-argument TeamStatsUpdater used only for the chemistry display. It
         // is not the shared statsManager.
-        TeamStatsUpdater headerStats = new TeamStatsUpdater((MainActivity) h());
+        TeamStatsUpdater headerStats = new TeamStatsUpdater((MainActivity) getActivity());
         headerStats.showChemistry(chemistry);
     }
 
@@ -207,14 +208,14 @@ public class SquadBuilderFragment extends android.support.v4.app.k {
                     // space.
                     bounds = new Rect(v.getLeft(), v.getTop(), v.getRight(),
                             v.getBottom());
-                    deleteButton.setColorFilter(h()
+                    deleteButton.setColorFilter(getActivity()
                             .getResources().getColor(R.color.gold));
                     status = true;
                     break;
                 }
 
                 case MotionEvent.ACTION_UP: {
-                    deleteButton.setColorFilter(h()
+                    deleteButton.setColorFilter(getActivity()
                             .getResources().getColor(R.color.white_ea));
 
                     // Only act when the touch is released inside the button
@@ -224,11 +225,11 @@ public class SquadBuilderFragment extends android.support.v4.app.k {
                         usedBaseIds.remove(selectionManager.selectedCard
                                 .getBaseId());
                         selectionManager.selectedCard.clearCard();
-                        selectionManager.clearSelection();
+                        selectionManager.clearHighlight();
                         formationManager.update();
                         squadManager.update();
                         statsManager.update();
-                        // selectedCard is still read after clearSelection, so at this point the
+                        // selectedCard is still read after clearHighlight, so at this point the
                         // helper's field must still point at the card that was just cleared.
                         cardManager.refreshCard(selectionManager.selectedCard);
 
@@ -249,10 +250,10 @@ public class SquadBuilderFragment extends android.support.v4.app.k {
                 case MotionEvent.ACTION_MOVE: {
                     if (!bounds.contains(v.getLeft() + (int) event.getX(),v.getTop() + (int) event
                             .getY())) {
-                        deleteButton.setColorFilter(h()
+                        deleteButton.setColorFilter(getActivity()
                                 .getResources().getColor(R.color.white_ea));
                     }else{
-                        deleteButton.setColorFilter(h()
+                        deleteButton.setColorFilter(getActivity()
                                 .getResources().getColor(R.color.gold));
 
                     }
@@ -275,31 +276,31 @@ public class SquadBuilderFragment extends android.support.v4.app.k {
                 case MotionEvent.ACTION_DOWN: {
                     bounds = new Rect(v.getLeft(), v.getTop(), v.getRight(),
                             v.getBottom());
-                    swapButton.setColorFilter(h()
+                    swapButton.setColorFilter(getActivity()
                             .getResources().getColor(R.color.gold));
                     status = true;
                     break;
                 }
                 case MotionEvent.ACTION_UP: {
-                    swapButton.setColorFilter(h()
+                    swapButton.setColorFilter(getActivity()
                             .getResources().getColor(R.color.white_ea));
 
                     if (bounds.contains(v.getLeft() + (int) event.getX(), v.getTop() + (int) event
                             .getY())) {
 
                         // The helper's selection is copied into the shared static field before
-                        // clearSelection runs.
+                        // clearHighlight runs.
                         selectedCard = selectionManager.selectedCard;
                         // The card's base id is freed as soon as the position dialog opens, before
                         // a replacement is chosen.
                         usedBaseIds.remove(selectedCard.getBaseId());
 
-                        selectionManager.clearSelection();
+                        selectionManager.clearHighlight();
 
                         String playerPosition = positionManager.cardPositions
                                 .get(selectedCard);
 
-                        FiltersDialog.positionText.setText(playerPosition);
+                        FiltersDialog.positionField.setText(playerPosition);
                         updateFilterIcon(playerPosition);
                         // The "position" filter is preset so the dialog opens filtered to this
                         // card's slot.
@@ -322,10 +323,10 @@ public class SquadBuilderFragment extends android.support.v4.app.k {
 
                     if (!bounds.contains(v.getLeft() + (int) event.getX(), v.getTop() + (int) event
                             .getY())) {
-                        swapButton.setColorFilter(h()
+                        swapButton.setColorFilter(getActivity()
                                 .getResources().getColor(R.color.white_ea));
                     }else{
-                         swapButton.setColorFilter(h()
+                         swapButton.setColorFilter(getActivity()
                                  .getResources().getColor(R.color.gold));
 
                      }
@@ -476,7 +477,7 @@ public void resetSquad(){
                                 .setCardFromAnotherCard(selectionManager.selectedCard);
                         selectionManager.selectedCard.clearCard();
 
-                        selectionManager.clearSelection();
+                        selectionManager.clearHighlight();
                         formationManager.update();
                         squadManager.update();
                         statsManager.update();
@@ -485,7 +486,7 @@ public void resetSquad(){
                         cardManager.refreshCard(selectionManager.selectedCard);
 
                         ((CustomCard) v)
-                                .setOnTouchListener(selectionManager.new SelectionTouchListener());
+                                .setOnTouchListener(selectionManager.new CardTouchListener());
 
                         selectionManager.selectedCard
                                 .setOnTouchListener(new CardTouchListener());
@@ -498,7 +499,7 @@ public void resetSquad(){
                         selectedCard = (CustomCard) v;
                         String playerPosition = positionManager.cardPositions
                                 .get(selectedCard);
-                        FiltersDialog.positionText.setText(playerPosition);
+                        FiltersDialog.positionField.setText(playerPosition);
                        updateFilterIcon(playerPosition);
                         FiltersDialog.filters.put("position", playerPosition);
 

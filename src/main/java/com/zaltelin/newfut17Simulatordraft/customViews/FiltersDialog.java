@@ -192,19 +192,19 @@ public class FiltersDialog {
                                 new NameFilterDialog().show(activity);
                                 break;
                             case "POSITION":
-                                PositionFilterDialog.positionAdapter.a(0, PositionFilterDialog.positionNames.length);
+                                PositionFilterDialog.positionAdapter.notifyItemRangeChanged(0, PositionFilterDialog.positionNames.length);
                                 positionDialog.show();
                                 // The picker window is sized from the screen. On 1080x1920 it
                                 // becomes 972 wide and 1882 tall (1881.6 rounded).
                                 positionDialog.getWindow().setLayout((int) Math.round(AppSettings.screenWidth * 0.9), (int) Math.round(AppSettings.screenHeight * 0.98));
                                 break;
                             case "NATION":
-                                NationFilterDialog.nationAdapter.a(0, NationFilterDialog.nationNames.length);
+                                NationFilterDialog.nationAdapter.notifyItemRangeChanged(0, NationFilterDialog.nationNames.length);
                                 nationDialog.show();
                                 nationDialog.getWindow().setLayout((int) Math.round(AppSettings.screenWidth * 0.9), (int) Math.round(AppSettings.screenHeight * 0.98));
                                 break;
                             case "LEAGUE":
-                                LeagueFilterDialog.leagueAdapter.a(0, LeagueFilterDialog.leagueNames.length);
+                                LeagueFilterDialog.leagueAdapter.notifyItemRangeChanged(0, LeagueFilterDialog.leagueNames.length);
                                 leagueDialog.show();
                                 leagueDialog.getWindow().setLayout((int) Math.round(AppSettings.screenWidth * 0.9), (int) Math.round(AppSettings.screenHeight * 0.98));
                                 break;

@@ -99,11 +99,11 @@ public class PlayersFilterDialog {
     private void onPlayerSelected(CustomCard card) {
 
         SquadBuilderFragment.selectedCard.setCardFromAnotherCard(card);
-        SquadBuilderFragment.formationManager.refresh();
-        SquadBuilderFragment.squadManager.refresh();
-        SquadBuilderFragment.cardManager.bindCard(SquadBuilderFragment.selectedCard);
-        SquadBuilderFragment.statsManager.refresh();
-        SquadBuilderFragment.selectedCard.setOnTouchListener(SquadBuilderFragment.selectionManager.new SelectedCardTouchListener());
+        SquadBuilderFragment.formationManager.update();
+        SquadBuilderFragment.squadManager.update();
+        SquadBuilderFragment.cardManager.refreshCard(SquadBuilderFragment.selectedCard);
+        SquadBuilderFragment.statsManager.update();
+        SquadBuilderFragment.selectedCard.setOnTouchListener(SquadBuilderFragment.selectionManager.new CardTouchListener());
     }
 
     /**
@@ -113,12 +113,12 @@ public class PlayersFilterDialog {
     private void bindFragmentListener() {
 
         SquadBuilderFragment.selectedCard.clearCard();
-        SquadBuilderFragment.formationManager.refresh();
-        SquadBuilderFragment.squadManager.refresh();
-        SquadBuilderFragment.cardManager.bindCard(SquadBuilderFragment.selectedCard);
-        SquadBuilderFragment.statsManager.refresh();
+        SquadBuilderFragment.formationManager.update();
+        SquadBuilderFragment.squadManager.update();
+        SquadBuilderFragment.cardManager.refreshCard(SquadBuilderFragment.selectedCard);
+        SquadBuilderFragment.statsManager.update();
         SquadBuilderFragment.selectedCard.setOnTouchListener(((SquadBuilderFragment) activity.getSupportFragmentManager()
-                .findFragmentById(R.id.fragment_container)).new SelectedCardTouchListener());
+                .findFragmentById(R.id.fragment_container)).new CardTouchListener());
     }
 
 

@@ -128,10 +128,10 @@ public class SquadRowView extends LinearLayout {
             // The screen opened depends on the fragment currently shown.
             if (activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container) instanceof MyDraftsFragment) {
                 //and call the SavedDraftFragment !!!
-                activity.showFragment("SAVED_DRAFT_FRAGMENT");
+                activity.openFragment("SAVED_DRAFT_FRAGMENT");
             } else {
                 //and call the SavedSquadFragment !!!
-                activity.showFragment("SAVED_SQUAD_FRAGMENT");
+                activity.openFragment("SAVED_SQUAD_FRAGMENT");
             }
 
         }

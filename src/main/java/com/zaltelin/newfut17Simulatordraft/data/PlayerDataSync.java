@@ -196,10 +196,10 @@ public class PlayerDataSync {
         @Override
         protected void onPreExecute() {
 
-            database.child("PLAYERS_VERSION").a(new ValueListener("PLAYERS_VERSION"));
-            database.child("LOGIC_VERSION").a(new ValueListener("LOGIC_VERSION"));
-            database.child("SIM_LOGIC_VERSION").a(new ValueListener("SIM_LOGIC_VERSION"));
-            database.child("AD_FREQUENCY").a(new ValueListener("AD_FREQUENCY"));
+            database.child("PLAYERS_VERSION").addListenerForSingleValueEvent(new ValueListener("PLAYERS_VERSION"));
+            database.child("LOGIC_VERSION").addListenerForSingleValueEvent(new ValueListener("LOGIC_VERSION"));
+            database.child("SIM_LOGIC_VERSION").addListenerForSingleValueEvent(new ValueListener("SIM_LOGIC_VERSION"));
+            database.child("AD_FREQUENCY").addListenerForSingleValueEvent(new ValueListener("AD_FREQUENCY"));
 
             loadMyPlayerIds();
 
@@ -213,7 +213,7 @@ public class PlayerDataSync {
             // -1 means the legends were never fetched. Any stored value reads the cached file
             // instead of the database.
             if (prefs.getInt("LEGENDS_LOADED", -1) == -1) {
-                database.child("LEGENDS").a(new ValueListener("LEGENDS"));
+                database.child("LEGENDS").addListenerForSingleValueEvent(new ValueListener("LEGENDS"));
             }
             else {
                 new LegendsLoader().execute();
@@ -222,7 +222,7 @@ public class PlayerDataSync {
             // The same rule as for legends: -1 fetches from the database, any other value reads
             // the cached file.
             if (prefs.getInt("TEAMS_LOADED", -1) == -1) {
-                database.child("TEAMS").a(new ValueListener("TEAMS"));
+                database.child("TEAMS").addListenerForSingleValueEvent(new ValueListener("TEAMS"));
             }
             else {
                 new TeamsLoader().execute();
@@ -238,7 +238,7 @@ public class PlayerDataSync {
 
         if (playersVersion == localPlayersVersion) {
             Log.i("blah", "Players Version MATCHED");
-            database.child("NUM_OF_LAST_UPDATE").a(new ValueListener("NUM_OF_LAST_UPDATE"));
+            database.child("NUM_OF_LAST_UPDATE").addListenerForSingleValueEvent(new ValueListener("NUM_OF_LAST_UPDATE"));
         }
         else {
             Log.i("blah", "Players Version DIDN'T MATCH");
@@ -249,17 +249,17 @@ public class PlayerDataSync {
             editor.apply();
             // After a full download the server's update count is stored unchanged. Later starts
             // then request only UPDATES entries from this index onward.
-            database.child("NUM_OF_LAST_UPDATE").a(new ValueListener("JUST_SAVE_NUM_OF_LAST_UPDATE"));
+            database.child("NUM_OF_LAST_UPDATE").addListenerForSingleValueEvent(new ValueListener("JUST_SAVE_NUM_OF_LAST_UPDATE"));
 
             for (int i = 0; i < positions.size(); i++) {
-                database.child(positions.get(i)).a(new ValueListener("ALL_PLAYERS", positions.get(i)));
+                database.child(positions.get(i)).addListenerForSingleValueEvent(new ValueListener("ALL_PLAYERS", positions.get(i)));
             }
 
         }
 
         // MEMORY_MODE is requested on both branches after the flag reset. apply() updates the
         // in-memory preferences at once, so applyMemoryMode reads the new value.
-        database.child("MEMORY_MODE").a(new ValueListener("MEMORY_MODE"));
+        database.child("MEMORY_MODE").addListenerForSingleValueEvent(new ValueListener("MEMORY_MODE"));
 
         Runtime.getRuntime().gc();
     }
@@ -402,7 +402,7 @@ public class PlayerDataSync {
         }
         else {
             Log.i("blah", "Logic version DIDN'T MATCH");
-            database.child("PLAYER_LOGIC").a(new ValueListener("PLAYER_LOGIC"));
+            database.child("PLAYER_LOGIC").addListenerForSingleValueEvent(new ValueListener("PLAYER_LOGIC"));
         }
 
         Runtime.getRuntime().gc();
@@ -475,7 +475,7 @@ public class PlayerDataSync {
         }
         else {
             Log.i("blah", "Sim Logic version DIDN'T MATCH");
-            database.child("SIM_LOGIC").a(new ValueListener("SIM_LOGIC"));
+            database.child("SIM_LOGIC").addListenerForSingleValueEvent(new ValueListener("SIM_LOGIC"));
         }
 
         Runtime.getRuntime().gc();
@@ -532,7 +532,7 @@ public class PlayerDataSync {
                 } else {
                     // memoryMode becomes 3 immediately, but enoughMemory keeps its previous value
                     // until NUM_OF_FULL_DRAFTS arrives.
-                    database.child("NUM_OF_FULL_DRAFTS").a(new ValueListener("NUM_OF_FULL_DRAFTS"));
+                    database.child("NUM_OF_FULL_DRAFTS").addListenerForSingleValueEvent(new ValueListener("NUM_OF_FULL_DRAFTS"));
                 }
                 AppSettings.memoryMode = 3;
                 break;
@@ -580,7 +580,7 @@ public class PlayerDataSync {
                     // requests must follow the file read, because loadUpdates appends into the
                     // lists just read.
                     for (int i = localNumOfLastUpdate; i < numOfLastUpdate; i++) {
-                        database.child("UPDATES").child(String.valueOf(i)).a(new ValueListener("UPDATES"));
+                        database.child("UPDATES").child(String.valueOf(i)).addListenerForSingleValueEvent(new ValueListener("UPDATES"));
                     }
                 }
 

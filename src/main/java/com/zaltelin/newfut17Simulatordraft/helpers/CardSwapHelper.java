@@ -159,16 +159,16 @@ public class CardSwapHelper {
 			draftFragment.squadManager.update();
 			draftFragment.formationLayout.update();
 			draftFragment.cardPositionManager.update();
-			draftFragment.cardManager.update(card1);
-			draftFragment.cardManager.update(card2);
+			draftFragment.cardManager.refreshCard(card1);
+			draftFragment.cardManager.refreshCard(card2);
 
 		} else {
 
 			squadFragment.formationManager.update();
 			squadFragment.squadManager.update();
 			squadFragment.statsManager.update();
-			squadFragment.cardManager.update(card1);
-			squadFragment.cardManager.update(card2);
+			squadFragment.cardManager.refreshCard(card1);
+			squadFragment.cardManager.refreshCard(card2);
 
 		}
 
