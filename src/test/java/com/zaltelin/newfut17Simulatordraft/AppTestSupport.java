@@ -6,20 +6,44 @@ import android.os.Looper;
 
 import com.zaltelin.newfut17Simulatordraft.data.PlayerDataSync;
 
+import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.function.BooleanSupplier;
+import java.util.function.Consumer;
 
 /**
  * Starts the app as its launcher does and runs the main looper until the data has loaded. The
  * app's static state is reset first, since it outlives one test.
  */
 public class AppTestSupport {
+
+    static final String DATA_FILE = System.getProperty("firebase.database.file");
+
+    /**
+     * Points the database stand-in at a copy of its data file with a change made.
+     */
+    public static void useData(Consumer<JSONObject> change) throws Exception {
+        JSONObject data = new JSONObject(new String(Files.readAllBytes(Paths.get(DATA_FILE)), StandardCharsets.UTF_8));
+        change.accept(data);
+        File file = File.createTempFile("firebase-data", ".json");
+        file.deleteOnExit();
+        Files.write(file.toPath(), data.toString().getBytes(StandardCharsets.UTF_8));
+        System.setProperty("firebase.database.file", file.getPath());
+    }
+
+    public static void useOriginalData() {
+        System.setProperty("firebase.database.file", DATA_FILE);
+    }
 
     public static void resetState() {
         PlayerDataSync.allPlayers = new HashMap<>();
