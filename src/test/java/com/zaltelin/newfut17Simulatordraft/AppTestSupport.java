@@ -68,6 +68,9 @@ public class AppTestSupport {
      */
     public static ActivityController<MainActivity> startApp() {
         resetState();
+        // Frames come as the clock moves, so an endless animation (a selected card's blink) leaves
+        // the looper idle between them.
+        org.robolectric.shadows.ShadowChoreographer.setPaused(true);
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         waitUntil(() -> !MainActivity.loadingScreen.dialog.isShowing() && AppSettings.squadSize > 0);
         return controller;
@@ -84,6 +87,19 @@ public class AppTestSupport {
             throw new AssertionError("the app did not get there");
         }
         idle();
+    }
+
+    /**
+     * A finger put down and lifted again at (1, 1) of the view.
+     */
+    public static void tap(android.view.View view) {
+        view.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, 1, 1, 0));
+        view.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_UP, 1, 1, 0));
+        idle();
+    }
+
+    public static android.support.v4.app.Fragment shown(MainActivity activity) {
+        return activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
     }
 
     public static void idle() {
