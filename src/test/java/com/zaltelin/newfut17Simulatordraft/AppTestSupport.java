@@ -84,7 +84,7 @@ public class AppTestSupport {
             idle();
         }
         if (!condition.getAsBoolean()) {
-            throw new AssertionError("the app did not get there");
+            throw new AssertionError("the app did not get there: dialog " + MainActivity.loadingScreen.dialog.isShowing() + ", squad " + AppSettings.squadSize + ", players " + PlayerDataSync.allPlayers.size());
         }
         idle();
     }
