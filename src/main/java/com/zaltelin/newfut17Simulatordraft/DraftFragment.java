@@ -66,8 +66,7 @@ public class DraftFragment extends Fragment {
             rootView = inflater.inflate(R.layout.fragment_draft, container, false);
             MainActivity activity = (MainActivity) getActivity();
             cards = new ArrayList<>();
-            for (int id : new int[]{R.id.card_1, R.id.card_2, R.id.card_3, R.id.card_4, R.id.card_5, R.id.card_6,
-                    R.id.card_7, R.id.card_8, R.id.card_9, R.id.card_10, R.id.card_11}) {
+            for (int id : FormationSelector.CARD_IDS) {
                 cards.add((CustomCard) rootView.findViewById(id));
             }
             for (int id : BENCH_IDS) {

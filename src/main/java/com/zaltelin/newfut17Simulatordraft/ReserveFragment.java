@@ -21,9 +21,6 @@ import java.util.List;
  */
 public class ReserveFragment extends Fragment {
 
-    static final int[] CARD_IDS = {R.id.card_1, R.id.card_2, R.id.card_3, R.id.card_4, R.id.card_5, R.id.card_6,
-            R.id.card_7, R.id.card_8, R.id.card_9, R.id.card_10, R.id.card_11};
-
     View rootView;
     public AutoResizeTextView topLeftButton, topRightButton, bottomRightSign, bottomLeftSign;
 
@@ -40,8 +37,8 @@ public class ReserveFragment extends Fragment {
         SquadRowView squad = AppSettings.selectedSquadRow;
         new FormationSelector((MainActivity) getActivity()).applyFormation(rootView, squad.getFormation());
         List<HashMap<String, Object>> players = squad.getPlayers();
-        for (int i = 0; i < CARD_IDS.length; i++) {
-            ((CustomCard) rootView.findViewById(CARD_IDS[i])).setCardFromPlayer(players.get(i));
+        for (int i = 0; i < FormationSelector.CARD_IDS.length; i++) {
+            ((CustomCard) rootView.findViewById(FormationSelector.CARD_IDS[i])).setCardFromPlayer(players.get(i));
         }
 
         ((MainActivity) getActivity()).showHeader();

@@ -61,6 +61,7 @@ public class AppTestSupport {
         AppSettings.adFrequency = 0;
         SquadBuilderFragment.usedBaseIds = new HashSet<>();
         MainActivity.currentMatchIndex = 0;
+        MyPlayersFragment.playersAdapter = null;
     }
 
     /**

@@ -125,7 +125,7 @@ public class MyClubTest {
         ReserveFragment saved = (ReserveFragment) shown(activity);
         assertFalse(saved instanceof SubsFragment);
         List<Object> players = new ArrayList<>();
-        for (int id : ReserveFragment.CARD_IDS) {
+        for (int id : com.zaltelin.newfut17Simulatordraft.helpers.FormationSelector.CARD_IDS) {
             players.add(((CustomCard) saved.rootView.findViewById(id)).getPlayer());
         }
         assertEquals(DraftTest.players(draft.cards), players);

@@ -13,7 +13,7 @@ import com.zaltelin.newfut17Simulatordraft.R;
  */
 public class FormationSelector {
 
-    static final int[] CARD_IDS = {R.id.card_1, R.id.card_2, R.id.card_3, R.id.card_4, R.id.card_5, R.id.card_6,
+    public static final int[] CARD_IDS = {R.id.card_1, R.id.card_2, R.id.card_3, R.id.card_4, R.id.card_5, R.id.card_6,
             R.id.card_7, R.id.card_8, R.id.card_9, R.id.card_10, R.id.card_11};
 
     MainActivity activity;
