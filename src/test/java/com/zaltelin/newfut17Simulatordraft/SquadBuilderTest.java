@@ -5,10 +5,13 @@ import static com.zaltelin.newfut17Simulatordraft.AppTestSupport.shown;
 import static com.zaltelin.newfut17Simulatordraft.AppTestSupport.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.support.percent.PercentRelativeLayout;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ListView;
 
@@ -87,10 +90,7 @@ public class SquadBuilderTest {
         assertEquals(Arrays.asList(keeper), FiltersDialog.results);
 
         // A tap on his card puts him in the slot, and rating and chemistry follow.
-        View results = ShadowDialog.getLatestDialog().findViewById(R.id.recycler_view);
-        ((android.support.v7.widget.RecyclerView) results).measure(0, 0);
-        ((android.support.v7.widget.RecyclerView) results).layout(0, 0, 1000, 2000);
-        CustomCard found = (CustomCard) ((android.view.ViewGroup) ((android.view.ViewGroup) results).getChildAt(0)).getChildAt(0);
+        CustomCard found = (CustomCard) row(0).findViewById(R.id.card_1);
         found.performClick();
         idle();
         CustomCard slot = builder.cards.get(0);
@@ -159,6 +159,59 @@ public class SquadBuilderTest {
         assertEquals("   No players found   ", ShadowToast.getTextOfLatestToast());
     }
 
+    @Test
+    public void eachPickerSetsItsFilterAndField() {
+        MainActivity activity = AppTestSupport.startApp().get();
+        SquadBuilderFragment builder = openSquadBuilder(activity);
+        DraftTest.up(builder.cards.get(0));
+
+        tap((View) FiltersDialog.positionField.getParent());
+        row(2).performClick();
+        assertEquals("DEFENDERS", FiltersDialog.filters.get("position"));
+        assertEquals("DEFENDERS", FiltersDialog.positionField.getText().toString());
+
+        tap((View) FiltersDialog.nationField.getParent());
+        row(4).performClick();
+        assertEquals(14, FiltersDialog.filters.get("nationId"));
+        assertEquals("England", FiltersDialog.nationField.getText().toString());
+
+        tap((View) FiltersDialog.leagueField.getParent());
+        tap(row(1));
+        assertEquals(13, FiltersDialog.filters.get("leagueId"));
+        assertEquals("Premier League", FiltersDialog.leagueField.getText().toString());
+
+        // The clubs of that league.
+        tap((View) FiltersDialog.clubField.getParent());
+        assertEquals(2, list().getAdapter().getItemCount());
+        row(1).performClick();
+        assertEquals(2, FiltersDialog.filters.get("clubId"));
+        assertEquals("Northport City", FiltersDialog.clubField.getText().toString());
+
+        tap((View) FiltersDialog.qualityField.getParent());
+        row(2).performClick();
+        assertEquals("GOLD", FiltersDialog.filters.get("quality"));
+
+        tap((View) FiltersDialog.nameField.getParent());
+        Dialog nameDialog = ShadowDialog.getLatestDialog();
+        ((android.widget.EditText) nameDialog.findViewById(R.id.edit_text_field)).setText("Rook");
+        tap(nameDialog.findViewById(R.id.ok_button));
+        assertEquals("Rook", FiltersDialog.filters.get("name"));
+        assertEquals("ROOK", FiltersDialog.nameField.getText().toString());
+    }
+
+    static RecyclerView list() {
+        idle();
+        RecyclerView list = (RecyclerView) ShadowDialog.getLatestDialog().findViewById(R.id.recycler_view);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1000, 4000);
+        return list;
+    }
+
+    static View row(int index) {
+        return list().findViewHolderForAdapterPosition(index).itemView;
+    }
+
     static View reset() {
         return (View) FiltersDialog.resetButtonText.getParent();
     }
@@ -193,6 +246,15 @@ public class SquadBuilderTest {
 
         // Two linked centre backs: a chemistry above their position chemistry alone.
         assertTrue(builder.chemistry >= 6);
+
+        // The swap button searches a replacement for the selected card's slot.
+        DraftTest.up(second);
+        tap(builder.swapButton);
+        assertTrue(builder.positionDialog.isShowing());
+        assertEquals("CB", FiltersDialog.filters.get("position"));
+        assertSame(second, SquadBuilderFragment.selectedCard);
+        assertFalse(SquadBuilderFragment.usedBaseIds.contains(second.getBaseId()));
+        builder.positionDialog.dismiss();
 
         DraftTest.up(first);
         tap(builder.deleteButton);
