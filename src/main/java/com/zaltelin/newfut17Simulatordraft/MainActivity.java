@@ -271,6 +271,10 @@ public class MainActivity extends AppCompatActivity {
             teamIndexes.add(i);
         }
         Collections.shuffle(teamIndexes, random);
+        List<HashMap<String, Object>> everyone = new ArrayList<>();
+        for (ArrayList<HashMap<String, Object>> list : PlayerDataSync.allPlayers.values()) {
+            everyone.addAll(list);
+        }
 
         for (int match = 0; match < MATCHES; match++) {
             int team = teamIndexes.get(match % teamIndexes.size());
@@ -280,13 +284,9 @@ public class MainActivity extends AppCompatActivity {
 
             int clubId = ((Number) PlayerDataSync.teams.get(team).get("id")).intValue();
             List<HashMap<String, Object>> opponents = new ArrayList<>();
-            List<HashMap<String, Object>> everyone = new ArrayList<>();
-            for (ArrayList<HashMap<String, Object>> list : PlayerDataSync.allPlayers.values()) {
-                for (HashMap<String, Object> player : list) {
-                    everyone.add(player);
-                    if (((Number) player.get("clubId")).intValue() == clubId) {
-                        opponents.add(player);
-                    }
+            for (HashMap<String, Object> player : everyone) {
+                if (((Number) player.get("clubId")).intValue() == clubId) {
+                    opponents.add(player);
                 }
             }
             if (opponents.isEmpty()) {
