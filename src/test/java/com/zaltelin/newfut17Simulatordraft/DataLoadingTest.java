@@ -117,6 +117,14 @@ public class DataLoadingTest {
         assertEquals(gold, PlayerDataSync.myPlayers.get(0).get("id").toString());
         assertEquals(silver, PlayerDataSync.myPlayers.get(1).get("id").toString());
         assertEquals(2, prefs().getInt("PLAYERS_SCORE", 0));
+
+        // A start that downloads a new players version loads them as well.
+        AppTestSupport.useData(data -> put(data, "PLAYERS_VERSION", 4));
+        AppTestSupport.startApp();
+        assertEquals(4, prefs().getInt("PLAYERS_VERSION", -1));
+        assertEquals(2, PlayerDataSync.myPlayers.size());
+        assertEquals(gold, PlayerDataSync.myPlayers.get(0).get("id").toString());
+        assertEquals(silver, PlayerDataSync.myPlayers.get(1).get("id").toString());
     }
 
     @Test

@@ -282,6 +282,7 @@ public class PlayerDataSync {
             animateProgress(66, 1000);
         }
         else if (allPlayers.size() == 13) {
+            loadMyPlayers();
             playersLoaded = true;
             SharedPreferences.Editor editor = prefs.edit();
             // The players version is stored only after all 13 positions arrived. If the download
