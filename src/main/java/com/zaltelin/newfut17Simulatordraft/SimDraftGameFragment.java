@@ -95,8 +95,10 @@ public class SimDraftGameFragment extends Fragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        // A match left mid-way stops here, so it adds no goals to the next match on this view.
+        matchAnimator.cancel();
         // The cached root view is taken off its old parent so it can be added to a container again
-        // on the next a(...) call.
+        // on the next onCreateView(...) call.
         if(rootView.getParent() != null){
             ((ViewGroup) rootView.getParent()).removeView(rootView);
         }

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Context;
@@ -62,6 +63,22 @@ public class SimDraftTest {
         assertTrue(rewards.isShowing());
         assertEquals(Arrays.asList("SILVER PACK", "GOLD PACK", "GOLD PACK"), Arrays.asList(text(rewards, R.id.pack_1_text),
                 text(rewards, R.id.pack_2_text), text(rewards, R.id.pack_3_text)));
+    }
+
+    @Test
+    public void aMatchLeftMidwayAddsNothingToTheNextSimDraft() {
+        MainActivity activity = AppTestSupport.startApp().get();
+        ((DraftFragment) shown(activity)).footerButton.performClick();
+        idle();
+        SimDraftGameFragment game = (SimDraftGameFragment) shown(activity);
+        shadowOf(activity).clickMenuItem(R.id.menu_draft);
+        idle();
+        ((DraftFragment) shown(activity)).footerButton.performClick();
+        idle();
+        assertSame(game, shown(activity));
+
+        AppTestSupport.waitUntil(() -> !game.matchAnimator.isRunning());
+        playAndCheckScore(game, 0);
     }
 
     static void playAndCheckScore(SimDraftGameFragment game, int match) {
