@@ -144,6 +144,30 @@ public class MyClubTest {
     }
 
     @Test
+    public void savingKeepsTheHighestScoreForMyClubAtOnce() {
+        MainActivity activity = AppTestSupport.startApp().get();
+        DraftFragment draft = (DraftFragment) shown(activity);
+        save(activity, "Best");
+        int total = draft.rating + draft.chemistry;
+        // A lower draft saved later does not lower it.
+        draft.rating = 1;
+        draft.chemistry = 0;
+        save(activity, "Worse");
+
+        SquadBuilderFragment builder = SquadBuilderTest.openSquadBuilder(activity);
+        builder.cards.get(0).setCardFromPlayer(PlayerDataSync.allPlayers.get("GK").get(0));
+        SquadBuilderFragment.statsManager.update();
+        save(activity, "Keeper only");
+        int squadTotal = builder.rating + builder.chemistry;
+        assertTrue(squadTotal > 0);
+
+        shadowOf(activity).clickMenuItem(R.id.menu_my_club);
+        idle();
+        assertEquals("HIGHEST: " + total, text(activity, R.id.drafts_score_text));
+        assertEquals("HIGHEST: " + squadTotal, text(activity, R.id.squads_score_text));
+    }
+
+    @Test
     public void mySquadsOpenTheSavedSquad() {
         MainActivity activity = AppTestSupport.startApp().get();
         SquadBuilderFragment builder = SquadBuilderTest.openSquadBuilder(activity);

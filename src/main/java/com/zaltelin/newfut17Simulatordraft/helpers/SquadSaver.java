@@ -1,6 +1,8 @@
 package com.zaltelin.newfut17Simulatordraft.helpers;
 
 import android.content.Context;
+import android.content.SharedPreferences;
+import android.preference.PreferenceManager;
 import android.support.v4.app.Fragment;
 import android.util.Log;
 
@@ -22,20 +24,23 @@ import java.util.List;
 /**
  * Appends the squad of the draft shown to the list in the data file "saved_squads", as My Drafts
  * reads it: id, squad_name, squad_team_rating, squad_chemistry, squad_formation and the players of
- * the 11 slots (null for an empty one).
+ * the 11 slots (null for an empty one). It keeps DRAFTS_SCORE, the highest rating + chemistry
+ * saved, as My Drafts does.
  */
 public class SquadSaver {
 
     MainActivity activity;
     String fileName;
+    String scoreKey;
 
     public SquadSaver(MainActivity activity) {
-        this(activity, "saved_squads");
+        this(activity, "saved_squads", "DRAFTS_SCORE");
     }
 
-    SquadSaver(MainActivity activity, String fileName) {
+    SquadSaver(MainActivity activity, String fileName, String scoreKey) {
         this.activity = activity;
         this.fileName = fileName;
+        this.scoreKey = scoreKey;
     }
 
     @SuppressWarnings("unchecked")
@@ -80,6 +85,12 @@ public class SquadSaver {
             ObjectOutputStream out = new ObjectOutputStream(new FileOutputStream(file));
             out.writeObject(squads);
             out.close();
+            // Never lowered, as the list screens keep it.
+            int score = (Integer) squad.get("squad_team_rating") + (Integer) squad.get("squad_chemistry");
+            SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(activity);
+            if (score > prefs.getInt(scoreKey, 0)) {
+                prefs.edit().putInt(scoreKey, score).apply();
+            }
         } catch (Exception e) {
             Log.w("blah", "Error during saving squads." + e.getMessage());
         }
