@@ -18,8 +18,9 @@ import java.util.HashMap;
 
 /**
  * A player card: rating and position at the top, the face (a picture where there is one, else a
- * silhouette in the face colour) with club and nation badges, and the name at the bottom, on the
- * colour of the card's quality. An empty card shows the position of its slot.
+ * silhouette in the face colour; none without AppSettings.enoughMemory) with club and nation
+ * badges, and the name at the bottom, on the colour of the card's quality. An empty card shows the
+ * position of its slot.
  */
 public class CustomCard extends View {
 
@@ -75,7 +76,7 @@ public class CustomCard extends View {
             ImageLoader loader = new ImageLoader((MainActivity) getContext());
             clubBitmap = loader.loadBitmap("", "club_" + clubId, "Clubs");
             nationBitmap = loader.loadBitmap("", "nation_" + nationId, "Nations");
-            faceBitmap = loader.loadBitmap("", "player_" + player.get("baseId"), "Faces");
+            faceBitmap = AppSettings.enoughMemory ? loader.loadBitmap("", "player_" + player.get("baseId"), "Faces") : null;
         }
         invalidate();
     }
@@ -176,12 +177,15 @@ public class CustomCard extends View {
         paint.setTextSize(h / 9);
         canvas.drawText(position, w / 5, h * 0.38f, paint);
 
-        if (faceBitmap != null) {
-            canvas.drawBitmap(faceBitmap, null, new Rect((int) (w * 0.4), (int) (h * 0.1), (int) (w * 0.9), (int) (h * 0.65)), null);
-        } else {
-            paint.setColor(faceColor);
-            canvas.drawCircle(w * 0.65f, h * 0.3f, w * 0.15f, paint);
-            canvas.drawRect(w * 0.45f, h * 0.47f, w * 0.85f, h * 0.65f, paint);
+        // Faces only where memory allows them.
+        if (AppSettings.enoughMemory) {
+            if (faceBitmap != null) {
+                canvas.drawBitmap(faceBitmap, null, new Rect((int) (w * 0.4), (int) (h * 0.1), (int) (w * 0.9), (int) (h * 0.65)), null);
+            } else {
+                paint.setColor(faceColor);
+                canvas.drawCircle(w * 0.65f, h * 0.3f, w * 0.15f, paint);
+                canvas.drawRect(w * 0.45f, h * 0.47f, w * 0.85f, h * 0.65f, paint);
+            }
         }
         if (nationBitmap != null) {
             canvas.drawBitmap(nationBitmap, null, new Rect((int) (w * 0.1), (int) (h * 0.45), (int) (w * 0.3), (int) (h * 0.55)), null);
