@@ -6,9 +6,8 @@
  */
 package com.google.firebase.database;
 
-import org.json.JSONArray;
 import org.json.JSONException;
-import org.json.JSONTokener;
+import org.json.JSONObject;
 
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
@@ -36,7 +35,6 @@ public class FirebaseDatabase {
     static Object readTree() throws IOException, JSONException {
         String file = System.getProperty(FILE_PROPERTY, "stubs/firebase-data.json");
         String json = new String(Files.readAllBytes(Paths.get(file)), StandardCharsets.UTF_8);
-        // Wrapped in an array so that any JSON value, not only an object, parses as the root.
-        return new JSONArray(new JSONTokener("[" + json + "]")).get(0);
+        return new JSONObject(json);
     }
 }

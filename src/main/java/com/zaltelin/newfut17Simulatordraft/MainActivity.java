@@ -263,7 +263,6 @@ public class MainActivity extends AppCompatActivity {
 
         ArrayList<Long> logic = PlayerDataSync.simLogicValues;
         long winChance = logic.get(0) + (rating - logic.get(1)) * logic.get(2) + chemistry / logic.get(3);
-        winChance = Math.max(5, Math.min(95, winChance));
         int mostGoals = (int) Math.min(4, logic.get(4));
 
         ArrayList<Integer> teamIndexes = new ArrayList<>();

@@ -47,8 +47,6 @@ public class FormationSelector {
      * Places the cards again for the formation last applied.
      */
     public void update() {
-        if (root != null) {
-            applyFormation(root, formation);
-        }
+        applyFormation(root, formation);
     }
 }

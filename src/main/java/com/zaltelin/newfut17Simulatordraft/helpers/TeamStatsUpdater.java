@@ -77,7 +77,7 @@ public class TeamStatsUpdater {
             rating = squadFragment.rating = teamRating(squadFragment.cards);
             chemistry = squadFragment.chemistry = teamChemistry(squadFragment.cards, SquadBuilderFragment.positionManager);
         }
-        MainActivity.ratingText.setText(String.valueOf(Math.min(100, rating)));
+        MainActivity.ratingText.setText(String.valueOf(rating));
         MainActivity.ratingProgress.setProgress(rating);
         showChemistry(chemistry);
     }
