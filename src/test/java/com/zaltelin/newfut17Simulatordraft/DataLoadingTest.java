@@ -68,6 +68,12 @@ public class DataLoadingTest {
         assertEquals(2, prefs().getInt("LOGIC_VERSION", -1));
         assertEquals(2, prefs().getInt("SIM_LOGIC_VERSION", -1));
         assertEquals(3, AppSettings.adFrequency);
+
+        // A lost players cache is downloaded again on the next start.
+        new File(dataDir(), "all_players").delete();
+        AppTestSupport.startApp();
+        assertEquals(13, PlayerDataSync.allPlayers.size());
+        assertTrue(new File(dataDir(), "all_players").length() > 0);
     }
 
     @Test

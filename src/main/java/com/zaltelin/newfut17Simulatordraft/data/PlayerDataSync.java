@@ -589,6 +589,13 @@ public class PlayerDataSync {
             }
             catch (Exception e) {
                 Log.w("blah", "Error during loading DB from local storage." + e.getMessage());
+                // A missing or unreadable cache is downloaded again, as for a new players version,
+                // and loadPlayers ends the loading.
+                database.child("NUM_OF_LAST_UPDATE").addListenerForSingleValueEvent(new ValueListener("JUST_SAVE_NUM_OF_LAST_UPDATE"));
+                for (int i = 0; i < positions.size(); i++) {
+                    database.child(positions.get(i)).addListenerForSingleValueEvent(new ValueListener("ALL_PLAYERS", positions.get(i)));
+                }
+                return "Failed";
             }
 
             return "Done";
@@ -612,8 +619,8 @@ public class PlayerDataSync {
             Log.i("blah", "Finished Loading DB from local storage.");
 
             // When updates are pending, loadUpdates dismisses the loading screen instead of this
-            // method.
-            if (!hasUpdates) {
+            // method, and after a failed read loadPlayers does.
+            if (!hasUpdates && result.equals("Done")) {
                 AppSettings.startProgress = 15;
                 animateProgress(100, 1000);
                 new Handler().postDelayed(new Runnable() {
