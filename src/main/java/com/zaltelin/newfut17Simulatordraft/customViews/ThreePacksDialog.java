@@ -333,7 +333,7 @@ public class ThreePacksDialog {
         protected String collectPlayers(Integer... Index) {
 
             // Only the first argument is used, as the pack index.
-            int tIndex = Index[0];
+            final int tIndex = Index[0];
 
             // Each pack has 6 slots. Only slots whose flag is true are added.
             for (int i = 0; i < 6; i++) {
@@ -346,20 +346,27 @@ public class ThreePacksDialog {
             // flags, so ids and players gain the same entries.
             saveIds();
 
-            for (int j = 0; j < 6; j++) {
-                if (MainActivity.packPlayerFlags.get(tIndex).get(j)) {
-                    PlayerDataSync.myPlayers.add(MainActivity.packPlayers.get(tIndex).get(j));
+            // The players list is extended on the UI thread, where the players screen reads it.
+            // This runs before logResult, which is posted after it.
+            activity.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    for (int j = 0; j < 6; j++) {
+                        if (MainActivity.packPlayerFlags.get(tIndex).get(j)) {
+                            PlayerDataSync.myPlayers.add(MainActivity.packPlayers.get(tIndex).get(j));
+                        }
+                    }
+
+                    // The whole collection is re-sorted after each pack, highest rating first.
+                    Collections.sort(PlayerDataSync.myPlayers, new RatingComparator());
+
+                    SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(activity);
+                    SharedPreferences.Editor editor = sp.edit();
+                    // PLAYERS_SCORE holds the number of owned players, not a rating total.
+                    editor.putInt("PLAYERS_SCORE", PlayerDataSync.myPlayers.size());
+                    editor.apply();
                 }
-            }
-
-            // The whole collection is re-sorted after each pack, highest rating first.
-            Collections.sort(PlayerDataSync.myPlayers, new RatingComparator());
-
-            SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(activity);
-            SharedPreferences.Editor editor = sp.edit();
-            // PLAYERS_SCORE holds the number of owned players, not a rating total.
-            editor.putInt("PLAYERS_SCORE", PlayerDataSync.myPlayers.size());
-            editor.apply();
+            });
 
 
             return "Done";
@@ -373,8 +380,9 @@ public class ThreePacksDialog {
             // Runs on the UI thread after saving. The list is refreshed only if the players screen
             // has created its adapter.
             if (MyPlayersFragment.playersAdapter != null) {
-                //refresh the players list
-                MyPlayersFragment.playersAdapter.notifyItemRangeChanged(0, PlayerDataSync.myPlayers.size());
+                // New players add rows and the sort moves players between rows, so every row is
+                // refreshed.
+                MyPlayersFragment.playersAdapter.notifyDataSetChanged();
             }
 
             Log.i("blah", "MY_PLAYERS SIZE: " + PlayerDataSync.myPlayers.size() +
