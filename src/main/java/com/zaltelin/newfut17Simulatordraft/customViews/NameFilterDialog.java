@@ -82,6 +82,8 @@ public class NameFilterDialog {
                 // Only the keyboard's send action applies the name. Other actions return false and
                 // keep their default handling.
                 if (actionId == EditorInfo.IME_ACTION_SEND) {
+                    InputMethodManager inputManager = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
+                    inputManager.hideSoftInputFromWindow(editText.getWindowToken(), 0);
                     applyName(editText.getText().toString());
                     handled = true;
                 }
