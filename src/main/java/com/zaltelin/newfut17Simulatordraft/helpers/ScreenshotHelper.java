@@ -34,7 +34,7 @@ public class ScreenshotHelper {
 	
 	MainActivity activity;
 	/**
-	 * Holds the current capture only and is set to null before each share method returns.
+	 * Holds the current capture only and is set to null once its share chooser is started.
 	 */
 	Bitmap bitmap;
 	Bitmap scaledBitmap;
@@ -86,13 +86,15 @@ public class ScreenshotHelper {
 		// Detaches the canvas so it no longer draws into scaledBitmap, which is recycled at the
 		// end.
 		canvas.setBitmap(null);
-		// From here bitmap and scaledBitmap are the same object. The drawing-cache bitmap is not
-		// recycled here.
+		// Disabling the cache releases the drawing-cache bitmap, which has been copied.
+		screenView.setDrawingCacheEnabled(false);
+		// From here bitmap and scaledBitmap are the same object.
 		bitmap = scaledBitmap;
 
 		File imagePath = new File(appDirectory + "/" + "screenshot.jpg");
 
 		FileOutputStream fos;
+		boolean saved = false;
 		try {
 			fos = new FileOutputStream(imagePath);
 			// Quality 70 on the 0 to 100 scale. A value outside that range throws
@@ -100,6 +102,7 @@ public class ScreenshotHelper {
 			bitmap.compress(Bitmap.CompressFormat.JPEG, 70, fos);
 			fos.flush();
 			fos.close();
+			saved = true;
 			// Adds a separate gallery copy titled "Screen". The share below uses the file, not
 			// this entry.
 			MediaStore.Images.Media.insertImage(activity.getContentResolver(),bitmap, "Screen", "screen");
@@ -117,6 +120,13 @@ public class ScreenshotHelper {
 			((DraftFragment) activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container)).footerButton.setVisibility(View.VISIBLE);
 		((DraftFragment) activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container)).bottomRightSign.setVisibility(View.INVISIBLE);
 		((DraftFragment) activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container)).bottomLeftSign.setVisibility(View.INVISIBLE);
+
+		// Without the written file there is nothing to share.
+		if (!saved) {
+			Toast.makeText(activity, "Screenshot not saved", Toast.LENGTH_SHORT).show();
+			bitmap.recycle();
+			return;
+		}
 
 		Uri uri = Uri.fromFile(new File(screenshotPath));
 		Intent shareScreenshot = new Intent();
@@ -174,16 +184,19 @@ public class ScreenshotHelper {
 		canvas = new Canvas(scaledBitmap);
 		canvas.drawBitmap(bitmap, (canvas.getWidth() - bitmap.getWidth()) / 2,0, new Paint());
 		canvas.setBitmap(null);
+		screenView.setDrawingCacheEnabled(false);
 		bitmap = scaledBitmap;
 
 		File imagePath = new File(appDirectory + "/" + "screenshot.jpg");
 
 		FileOutputStream fos;
+		boolean saved = false;
 		try {
 			fos = new FileOutputStream(imagePath);
 			bitmap.compress(Bitmap.CompressFormat.JPEG, 70, fos);
 			fos.flush();
 			fos.close();
+			saved = true;
 			MediaStore.Images.Media.insertImage(activity.getContentResolver(), bitmap, "Screen", "screen");
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
@@ -194,6 +207,13 @@ public class ScreenshotHelper {
 		((SquadBuilderFragment) activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container)).formationButton.setVisibility(View.VISIBLE);
 		((SquadBuilderFragment) activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container)).bottomRightSign.setVisibility(View.INVISIBLE);
 		((SquadBuilderFragment) activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container)).bottomLeftSign.setVisibility(View.INVISIBLE);
+
+		// Without the written file there is nothing to share.
+		if (!saved) {
+			Toast.makeText(activity, "Screenshot not saved", Toast.LENGTH_SHORT).show();
+			bitmap.recycle();
+			return;
+		}
 
 		Uri uri = Uri.fromFile(new File(screenshotPath));
 		Intent shareScreenshot = new Intent();
@@ -243,16 +263,19 @@ public class ScreenshotHelper {
 		canvas = new Canvas(scaledBitmap);
 		canvas.drawBitmap(bitmap, (canvas.getWidth() - bitmap.getWidth()) / 2,0, new Paint());
 		canvas.setBitmap(null);
+		screenView.setDrawingCacheEnabled(false);
 		bitmap = scaledBitmap;
 
 		File imagePath = new File(appDirectory + "/" + "screenshot.jpg");
 
 		FileOutputStream fos;
+		boolean saved = false;
 		try {
 			fos = new FileOutputStream(imagePath);
 			bitmap.compress(Bitmap.CompressFormat.JPEG, 70, fos);
 			fos.flush();
 			fos.close();
+			saved = true;
 			MediaStore.Images.Media.insertImage(activity.getContentResolver(), bitmap, "Screen", "screen");
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
@@ -264,6 +287,13 @@ public class ScreenshotHelper {
 		((ReserveFragment) activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container)).topRightButton.setVisibility(View.VISIBLE);
 		((ReserveFragment) activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container)).bottomRightSign.setVisibility(View.INVISIBLE);
 		((ReserveFragment) activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container)).bottomLeftSign.setVisibility(View.INVISIBLE);
+
+		// Without the written file there is nothing to share.
+		if (!saved) {
+			Toast.makeText(activity, "Screenshot not saved", Toast.LENGTH_SHORT).show();
+			bitmap.recycle();
+			return;
+		}
 
 		Uri uri = Uri.fromFile(new File(screenshotPath));
 		Intent shareScreenshot = new Intent();
@@ -312,16 +342,19 @@ public class ScreenshotHelper {
 		canvas = new Canvas(scaledBitmap);
 		canvas.drawBitmap(bitmap, (canvas.getWidth() - bitmap.getWidth()) / 2,0, new Paint());
 		canvas.setBitmap(null);
+		screenView.setDrawingCacheEnabled(false);
 		bitmap = scaledBitmap;
 
 		File imagePath = new File(appDirectory + "/" + "screenshot.jpg");
 
 		FileOutputStream fos;
+		boolean saved = false;
 		try {
 			fos = new FileOutputStream(imagePath);
 			bitmap.compress(Bitmap.CompressFormat.JPEG, 70, fos);
 			fos.flush();
 			fos.close();
+			saved = true;
 			MediaStore.Images.Media.insertImage(activity.getContentResolver(), bitmap, "Screen", "screen");
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
@@ -331,6 +364,13 @@ public class ScreenshotHelper {
 
 		((SubsFragment) activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container)).leftPanel.setVisibility(View.INVISIBLE);
 		((SubsFragment) activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container)).rightPanel.setVisibility(View.INVISIBLE);
+
+		// Without the written file there is nothing to share.
+		if (!saved) {
+			Toast.makeText(activity, "Screenshot not saved", Toast.LENGTH_SHORT).show();
+			bitmap.recycle();
+			return;
+		}
 
 		Uri uri = Uri.fromFile(new File(screenshotPath));
 		Intent shareScreenshot = new Intent();
