@@ -81,8 +81,7 @@ public class MySquadsFragment extends android.support.v4.app.Fragment  {
     @SuppressWarnings("unchecked")
     public void loadSquads() {
         File file = new File(getActivity().getDir("data", Context.MODE_PRIVATE), "saved_squads_not_drafts");
-        try {
-            ObjectInputStream ois = new ObjectInputStream(new FileInputStream(file));
+        try (ObjectInputStream ois = new ObjectInputStream(new FileInputStream(file))) {
             squads = (ArrayList<HashMap<String,Object>>) ois.readObject();
             ois.close();
             Runtime.getRuntime().gc();

@@ -394,9 +394,7 @@ public class ThreePacksDialog {
             // The id list is stored as one serialized object in the app's private "data" directory
             // and replaced on each save.
             File file = new File(activity.getDir("data", Context.MODE_PRIVATE), "my_players_ids");
-            try {
-
-                ObjectOutputStream oos = new ObjectOutputStream(new FileOutputStream(file));
+            try (ObjectOutputStream oos = new ObjectOutputStream(new FileOutputStream(file))) {
                 oos.writeObject(PlayerDataSync.myPlayerIds);
                 oos.flush();
                 oos.close();

@@ -566,8 +566,7 @@ public class PlayerDataSync {
             // Each loader and its saver must use the same file name in this directory.
             File path = activity.getDir("data", Context.MODE_PRIVATE);
             File file = new File(path, "all_players");
-            try {
-                ObjectInputStream in = new ObjectInputStream(new FileInputStream(file));
+            try (ObjectInputStream in = new ObjectInputStream(new FileInputStream(file))) {
                 // The whole map is replaced by the file contents. loadMyPlayers must run after
                 // this line and before any update arrives, so players added only by updates are
                 // not in myPlayers this run.
@@ -646,8 +645,7 @@ public class PlayerDataSync {
 
             File path = activity.getDir("data", Context.MODE_PRIVATE);
             File file = new File(path, "legends");
-            try {
-                ObjectInputStream in = new ObjectInputStream(new FileInputStream(file));
+            try (ObjectInputStream in = new ObjectInputStream(new FileInputStream(file))) {
                 legends = (HashMap<String, ArrayList<HashMap<String, Object>>>) in.readObject();
                 in.close();
                 Runtime.getRuntime().gc();
@@ -689,8 +687,7 @@ public class PlayerDataSync {
 
             File path = activity.getDir("data", Context.MODE_PRIVATE);
             File file = new File(path, "teams");
-            try {
-                ObjectInputStream in = new ObjectInputStream(new FileInputStream(file));
+            try (ObjectInputStream in = new ObjectInputStream(new FileInputStream(file))) {
                 teams = (ArrayList<HashMap<String, Object>>) in.readObject();
                 in.close();
                 Runtime.getRuntime().gc();
@@ -732,8 +729,7 @@ public class PlayerDataSync {
 
             File path = activity.getDir("data", Context.MODE_PRIVATE);
             File file = new File(path, "logic_values");
-            try {
-                ObjectInputStream in = new ObjectInputStream(new FileInputStream(file));
+            try (ObjectInputStream in = new ObjectInputStream(new FileInputStream(file))) {
                 logicValues = (HashMap<String, HashMap<String, Integer>>) in.readObject();
                 in.close();
                 Runtime.getRuntime().gc();
@@ -775,8 +771,7 @@ public class PlayerDataSync {
 
             File path = activity.getDir("data", Context.MODE_PRIVATE);
             File file = new File(path, "sim_logic_values");
-            try {
-                ObjectInputStream in = new ObjectInputStream(new FileInputStream(file));
+            try (ObjectInputStream in = new ObjectInputStream(new FileInputStream(file))) {
                 simLogicValues = (ArrayList<Long>) in.readObject();
                 in.close();
                 Runtime.getRuntime().gc();
@@ -818,10 +813,9 @@ public class PlayerDataSync {
 
             File path = activity.getDir("data", Context.MODE_PRIVATE);
             File file = new File(path, "all_players");
-            try {
+            try (ObjectOutputStream out = new ObjectOutputStream(new FileOutputStream(file))) {
                 // FileOutputStream truncates the old file first. Every stored value must be
                 // Serializable, or writeObject throws and only a log line remains.
-                ObjectOutputStream out = new ObjectOutputStream(new FileOutputStream(file));
                 out.writeObject(allPlayers);
                 out.flush();
                 out.close();
@@ -864,8 +858,7 @@ public class PlayerDataSync {
 
             File path = activity.getDir("data", Context.MODE_PRIVATE);
             File file = new File(path, "legends");
-            try {
-                ObjectOutputStream out = new ObjectOutputStream(new FileOutputStream(file));
+            try (ObjectOutputStream out = new ObjectOutputStream(new FileOutputStream(file))) {
                 out.writeObject(legends);
                 out.flush();
                 out.close();
@@ -908,8 +901,7 @@ public class PlayerDataSync {
 
             File path = activity.getDir("data", Context.MODE_PRIVATE);
             File file = new File(path, "teams");
-            try {
-                ObjectOutputStream out = new ObjectOutputStream(new FileOutputStream(file));
+            try (ObjectOutputStream out = new ObjectOutputStream(new FileOutputStream(file))) {
                 out.writeObject(teams);
                 out.flush();
                 out.close();
@@ -952,8 +944,7 @@ public class PlayerDataSync {
 
             File path = activity.getDir("data", Context.MODE_PRIVATE);
             File file = new File(path, "logic_values");
-            try {
-                ObjectOutputStream out = new ObjectOutputStream(new FileOutputStream(file));
+            try (ObjectOutputStream out = new ObjectOutputStream(new FileOutputStream(file))) {
                 out.writeObject(logicValues);
                 out.flush();
                 out.close();
@@ -996,8 +987,7 @@ public class PlayerDataSync {
 
             File path = activity.getDir("data", Context.MODE_PRIVATE);
             File file = new File(path, "sim_logic_values");
-            try {
-                ObjectOutputStream out = new ObjectOutputStream(new FileOutputStream(file));
+            try (ObjectOutputStream out = new ObjectOutputStream(new FileOutputStream(file))) {
                 out.writeObject(simLogicValues);
                 out.flush();
                 out.close();
@@ -1073,8 +1063,7 @@ public class PlayerDataSync {
     private void loadMyPlayerIds() {
         File path = activity.getDir("data", Context.MODE_PRIVATE);
         File file = new File(path, "my_players_ids");
-        try {
-            ObjectInputStream in = new ObjectInputStream(new FileInputStream(file));
+        try (ObjectInputStream in = new ObjectInputStream(new FileInputStream(file))) {
             myPlayerIds = (Set<String>) in.readObject();
             in.close();
             Runtime.getRuntime().gc();

@@ -71,8 +71,7 @@ public class SquadSaver {
         File file = new File(activity.getDir("data", Context.MODE_PRIVATE), fileName);
         ArrayList<HashMap<String, Object>> squads = new ArrayList<>();
         if (file.exists()) {
-            try {
-                ObjectInputStream in = new ObjectInputStream(new FileInputStream(file));
+            try (ObjectInputStream in = new ObjectInputStream(new FileInputStream(file))) {
                 squads = (ArrayList<HashMap<String, Object>>) in.readObject();
                 in.close();
             } catch (Exception e) {
@@ -81,8 +80,7 @@ public class SquadSaver {
         }
         squad.put("id", squads.size());
         squads.add(squad);
-        try {
-            ObjectOutputStream out = new ObjectOutputStream(new FileOutputStream(file));
+        try (ObjectOutputStream out = new ObjectOutputStream(new FileOutputStream(file))) {
             out.writeObject(squads);
             out.close();
             // Never lowered, as the list screens keep it.
