@@ -385,10 +385,6 @@ public class PlayerDataSync {
 
         new LegendsSaver().execute();
 
-        SharedPreferences.Editor editor = prefs.edit();
-        // The flag is set as soon as the saver starts, not when its file write completes.
-        editor.putInt("LEGENDS_LOADED", 1);
-        editor.apply();
         Runtime.getRuntime().gc();
     }
 
@@ -418,10 +414,6 @@ public class PlayerDataSync {
 
         new LogicValuesSaver().execute();
 
-        SharedPreferences.Editor editor = prefs.edit();
-        // Stored so the next start with the same server version reads the cached file.
-        editor.putInt("LOGIC_VERSION", logicVersion);
-        editor.apply();
         Runtime.getRuntime().gc();
     }
 
@@ -458,10 +450,6 @@ public class PlayerDataSync {
 
         new TeamsSaver().execute();
 
-        SharedPreferences.Editor editor = prefs.edit();
-        // As with legends, the flag does not wait for the file write.
-        editor.putInt("TEAMS_LOADED", 1);
-        editor.apply();
         Runtime.getRuntime().gc();
     }
 
@@ -490,10 +478,6 @@ public class PlayerDataSync {
 
         new SimLogicSaver().execute();
 
-        SharedPreferences.Editor editor = prefs.edit();
-        // Stored so the next start with the same server version reads the cached file.
-        editor.putInt("SIM_LOGIC_VERSION", simLogicVersion);
-        editor.apply();
         Runtime.getRuntime().gc();
     }
 
@@ -862,6 +846,11 @@ public class PlayerDataSync {
                 out.writeObject(legends);
                 out.flush();
                 out.close();
+                // The flag is set only once the file is written, so a failed write fetches
+                // the legends again on the next start.
+                SharedPreferences.Editor editor = prefs.edit();
+                editor.putInt("LEGENDS_LOADED", 1);
+                editor.apply();
                 Runtime.getRuntime().gc();
             }
             catch (Exception e) {
@@ -905,6 +894,10 @@ public class PlayerDataSync {
                 out.writeObject(teams);
                 out.flush();
                 out.close();
+                // As with legends, the flag waits for the file write.
+                SharedPreferences.Editor editor = prefs.edit();
+                editor.putInt("TEAMS_LOADED", 1);
+                editor.apply();
                 Runtime.getRuntime().gc();
             }
             catch (Exception e) {
@@ -948,6 +941,11 @@ public class PlayerDataSync {
                 out.writeObject(logicValues);
                 out.flush();
                 out.close();
+                // Stored once the file is written, so the next start with the same server
+                // version reads the cached file.
+                SharedPreferences.Editor editor = prefs.edit();
+                editor.putInt("LOGIC_VERSION", logicVersion);
+                editor.apply();
                 Runtime.getRuntime().gc();
             }
             catch (Exception e) {
@@ -991,6 +989,11 @@ public class PlayerDataSync {
                 out.writeObject(simLogicValues);
                 out.flush();
                 out.close();
+                // Stored once the file is written, so the next start with the same server
+                // version reads the cached file.
+                SharedPreferences.Editor editor = prefs.edit();
+                editor.putInt("SIM_LOGIC_VERSION", simLogicVersion);
+                editor.apply();
                 Runtime.getRuntime().gc();
             }
             catch (Exception e) {
