@@ -47,33 +47,35 @@ public class DataLoadingTest {
 
     @Test
     public void firstStartDownloadsCachesAndReachesTheDraft() {
-        MainActivity activity = AppTestSupport.startApp().get();
+        String[] caches = {"all_players", "legends", "teams", "logic_values", "sim_logic_values"};
+        // The second start finds every cache lost, and fetches them all again.
+        for (int start = 0; start < 2; start++) {
+            MainActivity activity = AppTestSupport.startApp().get();
 
-        assertFalse(MainActivity.loadingScreen.dialog.isShowing());
-        Fragment shown = activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
-        assertTrue(shown instanceof DraftFragment);
-        assertEquals(23, AppSettings.squadSize);
+            assertFalse(MainActivity.loadingScreen.dialog.isShowing());
+            Fragment shown = activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+            assertTrue(shown instanceof DraftFragment);
+            assertEquals(23, AppSettings.squadSize);
 
-        assertEquals(13, PlayerDataSync.allPlayers.size());
-        assertEquals(2, PlayerDataSync.legends.size());
-        assertEquals(10, PlayerDataSync.teams.size());
-        assertEquals(Arrays.asList(50L, 80L, 3L, 10L, 4L), PlayerDataSync.simLogicValues);
-        // The logic values' type asks for Integer numbers.
-        assertEquals(Integer.valueOf(60), PlayerDataSync.logicValues.get("DRAFT").get("GOLD_CHANCE"));
-        for (String cache : new String[]{"all_players", "legends", "teams", "logic_values", "sim_logic_values"}) {
-            assertTrue(cache, new File(dataDir(), cache).length() > 0);
+            assertEquals(13, PlayerDataSync.allPlayers.size());
+            assertEquals(2, PlayerDataSync.legends.size());
+            assertEquals(10, PlayerDataSync.teams.size());
+            assertEquals(Arrays.asList(50L, 80L, 3L, 10L, 4L), PlayerDataSync.simLogicValues);
+            // The logic values' type asks for Integer numbers.
+            assertEquals(Integer.valueOf(60), PlayerDataSync.logicValues.get("DRAFT").get("GOLD_CHANCE"));
+            for (String cache : caches) {
+                assertTrue(cache, new File(dataDir(), cache).length() > 0);
+            }
+            assertEquals(3, prefs().getInt("PLAYERS_VERSION", -1));
+            assertEquals(1, prefs().getInt("NUM_OF_LAST_UPDATE", -1));
+            assertEquals(2, prefs().getInt("LOGIC_VERSION", -1));
+            assertEquals(2, prefs().getInt("SIM_LOGIC_VERSION", -1));
+            assertEquals(3, AppSettings.adFrequency);
+
+            for (String cache : caches) {
+                new File(dataDir(), cache).delete();
+            }
         }
-        assertEquals(3, prefs().getInt("PLAYERS_VERSION", -1));
-        assertEquals(1, prefs().getInt("NUM_OF_LAST_UPDATE", -1));
-        assertEquals(2, prefs().getInt("LOGIC_VERSION", -1));
-        assertEquals(2, prefs().getInt("SIM_LOGIC_VERSION", -1));
-        assertEquals(3, AppSettings.adFrequency);
-
-        // A lost players cache is downloaded again on the next start.
-        new File(dataDir(), "all_players").delete();
-        AppTestSupport.startApp();
-        assertEquals(13, PlayerDataSync.allPlayers.size());
-        assertTrue(new File(dataDir(), "all_players").length() > 0);
     }
 
     @Test

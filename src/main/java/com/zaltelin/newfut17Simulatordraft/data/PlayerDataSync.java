@@ -636,6 +636,8 @@ public class PlayerDataSync {
             }
             catch (Exception e) {
                 Log.w("blah", "Error during loading legends from local storage." + e.getMessage());
+                // An unreadable cache is fetched again, as on a first start.
+                database.child("LEGENDS").addListenerForSingleValueEvent(new ValueListener("LEGENDS"));
             }
 
             return "Done";
@@ -678,6 +680,8 @@ public class PlayerDataSync {
             }
             catch (Exception e) {
                 Log.w("blah", "Error during loading teams from local storage." + e.getMessage());
+                // An unreadable cache is fetched again, as on a first start.
+                database.child("TEAMS").addListenerForSingleValueEvent(new ValueListener("TEAMS"));
             }
 
             return "Done";
@@ -720,6 +724,8 @@ public class PlayerDataSync {
             }
             catch (Exception e) {
                 Log.w("blah", "Error during loading logic values from local storage." + e.getMessage());
+                // An unreadable cache is fetched again, as on a first start.
+                database.child("PLAYER_LOGIC").addListenerForSingleValueEvent(new ValueListener("PLAYER_LOGIC"));
             }
 
             return "Done";
@@ -762,6 +768,8 @@ public class PlayerDataSync {
             }
             catch (Exception e) {
                 Log.w("blah", "Error during loading sim logic values from local storage." + e.getMessage());
+                // An unreadable cache is fetched again, as on a first start.
+                database.child("SIM_LOGIC").addListenerForSingleValueEvent(new ValueListener("SIM_LOGIC"));
             }
 
             return "Done";
