@@ -116,7 +116,7 @@ public class DraftFragment extends Fragment {
         bottomLeftSign = (AutoResizeTextView) rootView.findViewById(R.id.bottom_left_sign_squad);
         bench = (SubAndResScrollView) rootView.findViewById(R.id.bench);
         for (AutoResizeTextView text : Arrays.asList(topLeftButton, topRightButton, footerButton, bottomRightSign, bottomLeftSign)) {
-            text.setTypeface(MainActivity.typeface);
+            text.setTypeface(MainActivity.appTypeface);
         }
 
         // BENCH slides the bench in over the pitch and out again.

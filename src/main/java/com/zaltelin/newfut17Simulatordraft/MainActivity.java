@@ -46,7 +46,7 @@ public class MainActivity extends AppCompatActivity {
      */
     public static TextView ratingViewOne, ratingViewTwo;
 
-    public static Typeface typeface, appTypeface, customTypeface, primaryTypeface, secondaryTypeface;
+    public static Typeface appTypeface, secondaryTypeface;
 
     /**
      * The sim draft's plan, one entry a match: the index of the opponent in PlayerDataSync.teams,
@@ -86,11 +86,8 @@ public class MainActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
 
-        typeface = Typeface.createFromAsset(getAssets(), "fonts/dinprocond.otf");
-        appTypeface = typeface;
-        customTypeface = typeface;
-        primaryTypeface = typeface;
-        secondaryTypeface = Typeface.create(typeface, Typeface.BOLD);
+        appTypeface = Typeface.createFromAsset(getAssets(), "fonts/dinprocond.otf");
+        secondaryTypeface = Typeface.create(appTypeface, Typeface.BOLD);
 
         DisplayMetrics metrics = getResources().getDisplayMetrics();
         AppSettings.screenWidth = metrics.widthPixels;
@@ -104,9 +101,9 @@ public class MainActivity extends AppCompatActivity {
         chemistryText = (TextView) findViewById(R.id.chemistry_text);
         ratingViewOne = ratingText;
         ratingViewTwo = chemistryText;
-        headerText.setTypeface(typeface);
-        ratingText.setTypeface(typeface);
-        chemistryText.setTypeface(typeface);
+        headerText.setTypeface(appTypeface);
+        ratingText.setTypeface(appTypeface);
+        chemistryText.setTypeface(appTypeface);
 
         openFragment("MAIN_FRAGMENT");
 

@@ -31,8 +31,8 @@ public class ReserveFragment extends Fragment {
         topRightButton = (AutoResizeTextView) rootView.findViewById(R.id.top_right_button);
         bottomRightSign = (AutoResizeTextView) rootView.findViewById(R.id.bottom_right_sign_zaltelin);
         bottomLeftSign = (AutoResizeTextView) rootView.findViewById(R.id.bottom_left_sign_squad);
-        topLeftButton.setTypeface(MainActivity.typeface);
-        topRightButton.setTypeface(MainActivity.typeface);
+        topLeftButton.setTypeface(MainActivity.appTypeface);
+        topRightButton.setTypeface(MainActivity.appTypeface);
 
         SquadRowView squad = AppSettings.selectedSquadRow;
         new FormationSelector((MainActivity) getActivity()).applyFormation(rootView, squad.getFormation());

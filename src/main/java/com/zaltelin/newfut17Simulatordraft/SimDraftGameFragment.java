@@ -120,18 +120,18 @@ public class SimDraftGameFragment extends Fragment {
         row6Text = (AutoResizeTextView) rootView.findViewById(R.id.row_6_text);
         row7Text = (AutoResizeTextView) rootView.findViewById(R.id.row_7_text);
 
-        finishButtonText.setTypeface(MainActivity.primaryTypeface);
+        finishButtonText.setTypeface(MainActivity.appTypeface);
 
         scoreText.setTypeface(MainActivity.secondaryTypeface);
 
-        minuteText.setTypeface(MainActivity.primaryTypeface);
-        row1Text.setTypeface(MainActivity.primaryTypeface);
-        row2Text.setTypeface(MainActivity.primaryTypeface);
-        row3Text.setTypeface(MainActivity.primaryTypeface);
-        row4Text.setTypeface(MainActivity.primaryTypeface);
-        row5Text.setTypeface(MainActivity.primaryTypeface);
-        row6Text.setTypeface(MainActivity.primaryTypeface);
-        row7Text.setTypeface(MainActivity.primaryTypeface);
+        minuteText.setTypeface(MainActivity.appTypeface);
+        row1Text.setTypeface(MainActivity.appTypeface);
+        row2Text.setTypeface(MainActivity.appTypeface);
+        row3Text.setTypeface(MainActivity.appTypeface);
+        row4Text.setTypeface(MainActivity.appTypeface);
+        row5Text.setTypeface(MainActivity.appTypeface);
+        row6Text.setTypeface(MainActivity.appTypeface);
+        row7Text.setTypeface(MainActivity.appTypeface);
         rowTexts = Arrays.asList(row1Text,row2Text,row3Text,row4Text,row5Text,row6Text,row7Text);
 
         // This reads currentMatchIndex before startMatch() advances it. bindViews() must therefore

@@ -165,10 +165,10 @@ public class SquadBuilderFragment extends android.support.v4.app.Fragment {
         }
 
         bottomRightSign = (AutoResizeTextView) v.findViewById(R.id.bottom_right_sign_zaltelin);
-        bottomRightSign.setTypeface(MainActivity.customTypeface);
+        bottomRightSign.setTypeface(MainActivity.appTypeface);
 
         bottomLeftSign = (AutoResizeTextView) v.findViewById(R.id.bottom_left_sign_squad);
-        bottomLeftSign.setTypeface(MainActivity.customTypeface);
+        bottomLeftSign.setTypeface(MainActivity.appTypeface);
 
         formationButton = (FormationButton) v.findViewById(R.id.formation_button);
         formationButton.setOnTouchListener(new FormationTouchListener());

@@ -81,7 +81,7 @@ abstract class FilterChoiceDialog {
             RowHolder(View view) {
                 super(view);
                 nameText = (TextView) view.findViewById(R.id.text);
-                nameText.setTypeface(MainActivity.customTypeface);
+                nameText.setTypeface(MainActivity.appTypeface);
                 radioButton = (RadioButton) view.findViewById(R.id.radio_button);
             }
         }

@@ -208,7 +208,7 @@ public class LeagueFilterDialog {
 
                 super(view);
                 nameText = (AutoResizeTextView) view.findViewById(R.id.text);
-                nameText.setTypeface(MainActivity.customTypeface);
+                nameText.setTypeface(MainActivity.appTypeface);
                 idText = (TextView) view.findViewById(R.id.id);
                 radioButton = (RadioButton) view.findViewById(R.id.radio_button);
             }

@@ -71,9 +71,9 @@ public class NameFilterDialog {
 
         editText = (EditText) dialogView.findViewById(R.id.edit_text_field);
 
-        okText.setTypeface(MainActivity.customTypeface);
-        cancelText.setTypeface(MainActivity.customTypeface);
-        editText.setTypeface(MainActivity.customTypeface);
+        okText.setTypeface(MainActivity.appTypeface);
+        cancelText.setTypeface(MainActivity.appTypeface);
+        editText.setTypeface(MainActivity.appTypeface);
 
         editText.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override

@@ -75,7 +75,7 @@ public class PlayersFilterDialog {
     private void initViews() {
 
         headerText = (AutoResizeTextView) dialogView.findViewById(R.id.header_text);
-        headerText.setTypeface(MainActivity.customTypeface);
+        headerText.setTypeface(MainActivity.appTypeface);
 
         backButton = (PercentRelativeLayout) dialogView.findViewById(R.id.back_button);
         backButtonIcon = (ImageView) dialogView.findViewById(R.id.back_button_icon);

@@ -77,10 +77,10 @@ public class SquadNameDialog {
         cancelButton = (PercentRelativeLayout) dialogView.findViewById(R.id.cancel_button);
         editText = (EditText) dialogView.findViewById(R.id.edit_text_field);
 
-        headerText.setTypeface(MainActivity.typeface);
-        okText.setTypeface(MainActivity.typeface);
-        cancelText.setTypeface(MainActivity.typeface);
-        editText.setTypeface(MainActivity.typeface);
+        headerText.setTypeface(MainActivity.appTypeface);
+        okText.setTypeface(MainActivity.appTypeface);
+        cancelText.setTypeface(MainActivity.appTypeface);
+        editText.setTypeface(MainActivity.appTypeface);
 
         //set the current date & time format as the EditText's default text
         editText.setText(new SimpleDateFormat("yyyy.MM.dd HH:mm").format(new Date()));

@@ -39,8 +39,8 @@ public class SquadRowView extends LinearLayout {
         nameView = (AutoResizeTextView) findViewById(R.id.squad_name);
         ratingView = (AutoResizeTextView) findViewById(R.id.squad_team_rating);
 
-        nameView.setTypeface(MainActivity.typeface);
-        ratingView.setTypeface(MainActivity.typeface);
+        nameView.setTypeface(MainActivity.appTypeface);
+        ratingView.setTypeface(MainActivity.appTypeface);
 
         setOnClickListener(new RowClickListener());
     }

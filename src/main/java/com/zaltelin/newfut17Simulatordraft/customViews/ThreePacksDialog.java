@@ -91,11 +91,11 @@ public class ThreePacksDialog {
         cover2 = (ImageView) dialogView.findViewById(R.id.pack_cover_2);
         cover3 = (ImageView) dialogView.findViewById(R.id.pack_cover_3);
 
-        title.setTypeface(MainActivity.typeface);
-        noThanksText.setTypeface(MainActivity.typeface);
-        pack1Text.setTypeface(MainActivity.typeface);
-        pack2Text.setTypeface(MainActivity.typeface);
-        pack3Text.setTypeface(MainActivity.typeface);
+        title.setTypeface(MainActivity.appTypeface);
+        noThanksText.setTypeface(MainActivity.appTypeface);
+        pack1Text.setTypeface(MainActivity.appTypeface);
+        pack2Text.setTypeface(MainActivity.appTypeface);
+        pack3Text.setTypeface(MainActivity.appTypeface);
 
         noThanksButton.setOnTouchListener(new CloseTouchListener());
         // The index passed here (0–2) selects the pack in MainActivity.packPlayers and

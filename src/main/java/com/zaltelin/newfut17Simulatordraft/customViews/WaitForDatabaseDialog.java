@@ -55,8 +55,8 @@ public class WaitForDatabaseDialog {
         bodyText = (AutoResizeTextView) dialogView.findViewById(R.id.warning_body_text);
         progressBar = (ProgressBar) dialogView.findViewById(R.id.progress_bar);
 
-        headerText.setTypeface(MainActivity.typeface);
-        bodyText.setTypeface(MainActivity.typeface);
+        headerText.setTypeface(MainActivity.appTypeface);
+        bodyText.setTypeface(MainActivity.appTypeface);
 
     }
 
