@@ -41,10 +41,6 @@ public class MainActivity extends AppCompatActivity {
      */
     public static TextView headerText, ratingText, chemistryText;
     public static ProgressBar ratingProgress;
-    /**
-     * The rating and chemistry views under the names that the screenshots add up.
-     */
-    public static TextView ratingViewOne, ratingViewTwo;
 
     public static Typeface appTypeface, secondaryTypeface;
 
@@ -99,8 +95,6 @@ public class MainActivity extends AppCompatActivity {
         ratingText = (TextView) findViewById(R.id.rating_text);
         ratingProgress = (ProgressBar) findViewById(R.id.rating_progress);
         chemistryText = (TextView) findViewById(R.id.chemistry_text);
-        ratingViewOne = ratingText;
-        ratingViewTwo = chemistryText;
         headerText.setTypeface(appTypeface);
         ratingText.setTypeface(appTypeface);
         chemistryText.setTypeface(appTypeface);

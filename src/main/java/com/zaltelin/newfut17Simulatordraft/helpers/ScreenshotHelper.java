@@ -135,7 +135,7 @@ public class ScreenshotHelper {
 		// Both rating views must hold integer text. For example, "85" and "3" give "My 88 rated
 		// FUT Draft". Other text throws NumberFormatException after the file is saved and before
 		// the chooser opens.
-		shareScreenshot.putExtra(Intent.EXTRA_SUBJECT, "My " + String.valueOf(Integer.parseInt(MainActivity.ratingViewOne.getText().toString()) + Integer.parseInt(MainActivity.ratingViewTwo.getText().toString())) + " rated FUT Draft");
+		shareScreenshot.putExtra(Intent.EXTRA_SUBJECT, "My " + String.valueOf(Integer.parseInt(MainActivity.ratingText.getText().toString()) + Integer.parseInt(MainActivity.chemistryText.getText().toString())) + " rated FUT Draft");
 		shareScreenshot.putExtra(Intent.EXTRA_TEXT, "Made in New FUT 17 Simulator DRAFT app by sampledev\n\n" + "Download for Android:\n" + "https://play.google.com/store/apps/details?id=com.sampledev.newfut17Simulatordraft");
 		shareScreenshot.putExtra(Intent.EXTRA_STREAM, uri);
 		// With no app able to take ACTION_SEND, only a toast is shown.
@@ -219,7 +219,7 @@ public class ScreenshotHelper {
 		Intent shareScreenshot = new Intent();
 		shareScreenshot.setAction(Intent.ACTION_SEND);
 		shareScreenshot.setType("image/*");
-		shareScreenshot.putExtra(Intent.EXTRA_SUBJECT, "My " + String.valueOf(Integer.parseInt(MainActivity.ratingViewOne.getText().toString()) + Integer.parseInt(MainActivity.ratingViewTwo.getText().toString())) + " rated FUT Squad");
+		shareScreenshot.putExtra(Intent.EXTRA_SUBJECT, "My " + String.valueOf(Integer.parseInt(MainActivity.ratingText.getText().toString()) + Integer.parseInt(MainActivity.chemistryText.getText().toString())) + " rated FUT Squad");
 		shareScreenshot.putExtra(Intent.EXTRA_TEXT, "Made in New FUT 17 Simulator DRAFT app by sampledev\n\n" + "Download for Android:\n" + "https://play.google.com/store/apps/details?id=com.sampledev.newfut17Simulatordraft");
 		shareScreenshot.putExtra(Intent.EXTRA_STREAM, uri);
 		try {
@@ -299,7 +299,7 @@ public class ScreenshotHelper {
 		Intent shareScreenshot = new Intent();
 		shareScreenshot.setAction(Intent.ACTION_SEND);
 		shareScreenshot.setType("image/*");
-		shareScreenshot.putExtra(Intent.EXTRA_SUBJECT, "My " + String.valueOf(Integer.parseInt(MainActivity.ratingViewOne.getText().toString()) + Integer.parseInt(MainActivity.ratingViewTwo.getText().toString())) + " rated FUT Draft");
+		shareScreenshot.putExtra(Intent.EXTRA_SUBJECT, "My " + String.valueOf(Integer.parseInt(MainActivity.ratingText.getText().toString()) + Integer.parseInt(MainActivity.chemistryText.getText().toString())) + " rated FUT Draft");
 		shareScreenshot.putExtra(Intent.EXTRA_TEXT, "Made in New FUT 17 Simulator DRAFT app by sampledev\n\n" + "Download for Android:\n" + "https://play.google.com/store/apps/details?id=com.sampledev.newfut17Simulatordraft");
 		shareScreenshot.putExtra(Intent.EXTRA_STREAM, uri);
 		try {
@@ -376,7 +376,7 @@ public class ScreenshotHelper {
 		Intent shareScreenshot = new Intent();
 		shareScreenshot.setAction(Intent.ACTION_SEND);
 		shareScreenshot.setType("image/*");
-		shareScreenshot.putExtra(Intent.EXTRA_SUBJECT, "My " + String.valueOf(Integer.parseInt(MainActivity.ratingViewOne.getText().toString()) + Integer.parseInt(MainActivity.ratingViewTwo.getText().toString())) + " rated FUT Squad");
+		shareScreenshot.putExtra(Intent.EXTRA_SUBJECT, "My " + String.valueOf(Integer.parseInt(MainActivity.ratingText.getText().toString()) + Integer.parseInt(MainActivity.chemistryText.getText().toString())) + " rated FUT Squad");
 		shareScreenshot.putExtra(Intent.EXTRA_TEXT, "Made in New FUT 17 Simulator DRAFT app by sampledev\n\n" + "Download for Android:\n" + "https://play.google.com/store/apps/details?id=com.sampledev.newfut17Simulatordraft");
 		shareScreenshot.putExtra(Intent.EXTRA_STREAM, uri);
 		try {
