@@ -46,7 +46,7 @@ public class NameFilterDialog {
         dialog = builder.create();
         dialog.setCanceledOnTouchOutside(false);
         // Key events go through MainActivity.DialogKeyListener.
-        dialog.setOnKeyListener((new MainActivity()).new DialogKeyListener());
+        dialog.setOnKeyListener(activity.new DialogKeyListener());
 
         dialog.show();
 

@@ -51,7 +51,7 @@ public class SquadNameDialog {
         // Tapping outside does not close the dialog. Only the buttons, the Send action or the key
         // listener can close it.
         dialog.setCanceledOnTouchOutside(false);
-        dialog.setOnKeyListener(new MainActivity().new DialogKeyListener());
+        dialog.setOnKeyListener(activity.new DialogKeyListener());
         dialog.show();
 
 

@@ -68,7 +68,7 @@ public class ThreePacksDialog {
         builder.setView(dialogView);
         dialog = builder.create();
         dialog.setCanceledOnTouchOutside(false);
-        dialog.setOnKeyListener(new MainActivity().new DialogKeyListener());
+        dialog.setOnKeyListener(activity.new DialogKeyListener());
         dialog.show();
 
         //size the dialog: full dialog width, 50% of the screen height

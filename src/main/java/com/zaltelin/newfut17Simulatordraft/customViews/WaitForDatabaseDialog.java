@@ -43,7 +43,7 @@ public class WaitForDatabaseDialog {
         dialog.setCanceledOnTouchOutside(false);
         // Tapping outside does not close the dialog. The progress bar and dialog are public so
         // callers can update and dismiss it.
-        dialog.setOnKeyListener(new MainActivity().new DialogKeyListener());
+        dialog.setOnKeyListener(activity.new DialogKeyListener());
 
         Runtime.getRuntime().gc();
     }
