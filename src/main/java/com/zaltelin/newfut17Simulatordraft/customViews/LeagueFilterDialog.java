@@ -158,7 +158,7 @@ public class LeagueFilterDialog {
 
                         // Unchecks the previously recorded radio so that only one row stays
                         // checked.
-                        if (selectedRadio != null && selectedRadio != ((RadioButton) v.findViewById(R.id.radio_button))) {
+                        if (selectedRadio != null && selectedRadio != v.findViewById(R.id.radio_button)) {
                             selectedRadio.setChecked(false);
                             selectedRadio = (RadioButton) v.findViewById(R.id.radio_button);
                         }
@@ -244,7 +244,7 @@ public class LeagueFilterDialog {
 
                         selectedRow.setBackgroundColor(activity.getResources().getColor(R.color.white));
 
-                        if (selectedRadio != ((RadioButton) selectedRow.findViewById(R.id.radio_button))) {
+                        if (selectedRadio != selectedRow.findViewById(R.id.radio_button)) {
                             ((RadioButton) selectedRow.findViewById(R.id.radio_button)).setChecked(false);
                         }
                     }

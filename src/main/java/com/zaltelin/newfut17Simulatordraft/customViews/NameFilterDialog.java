@@ -127,7 +127,7 @@ public class NameFilterDialog {
                 case MotionEvent.ACTION_DOWN:
 
                     bounds = new Rect(v.getLeft(), v.getTop(), v.getRight(), v.getBottom());
-                    okButton.setBackgroundColor(((MainActivity)activity).getResources().getColor(R.color.filters_light_gray));
+                    okButton.setBackgroundColor(activity.getResources().getColor(R.color.filters_light_gray));
                     isConsumed = true;
                     break;
 
@@ -141,7 +141,7 @@ public class NameFilterDialog {
                         inputManager.hideSoftInputFromWindow(editText.getWindowToken(), 0);
                         applyName(editText.getText().toString());
                     }
-                    okButton.setBackgroundColor(((MainActivity)activity).getResources().getColor(R.color.white));
+                    okButton.setBackgroundColor(activity.getResources().getColor(R.color.white));
                     isConsumed = true;
                     break;
 
@@ -150,10 +150,10 @@ public class NameFilterDialog {
 
                     if (!bounds.contains(v.getLeft() + (int) event.getX(), v.getTop() + (int) event.getY())) {
 
-                        okButton.setBackgroundColor(((MainActivity)activity).getResources().getColor(R.color.white));
+                        okButton.setBackgroundColor(activity.getResources().getColor(R.color.white));
                     } else {
 
-                        okButton.setBackgroundColor(((MainActivity)activity).getResources().getColor(R.color.filters_light_gray));
+                        okButton.setBackgroundColor(activity.getResources().getColor(R.color.filters_light_gray));
                     }
                     isConsumed = true;
                     break;
@@ -179,7 +179,7 @@ public class NameFilterDialog {
                 case MotionEvent.ACTION_DOWN:
 
                     bounds = new Rect(v.getLeft(), v.getTop(), v.getRight(), v.getBottom());
-                    cancelButton.setBackgroundColor(((MainActivity)activity).getResources().getColor(R.color.filters_light_gray));
+                    cancelButton.setBackgroundColor(activity.getResources().getColor(R.color.filters_light_gray));
                     isConsumed = true;
                     break;
 
@@ -191,7 +191,7 @@ public class NameFilterDialog {
                         inputManager.hideSoftInputFromWindow(editText.getWindowToken(), 0);
                         dialog.dismiss();
                     }
-                    cancelButton.setBackgroundColor(((MainActivity)activity).getResources().getColor(R.color.white));
+                    cancelButton.setBackgroundColor(activity.getResources().getColor(R.color.white));
                     isConsumed = true;
                     break;
 
@@ -200,10 +200,10 @@ public class NameFilterDialog {
 
                     if (!bounds.contains(v.getLeft() + (int) event.getX(), v.getTop() + (int) event.getY())) {
 
-                        cancelButton.setBackgroundColor(((MainActivity)activity).getResources().getColor(R.color.white));
+                        cancelButton.setBackgroundColor(activity.getResources().getColor(R.color.white));
                     } else {
 
-                        cancelButton.setBackgroundColor(((MainActivity)activity).getResources().getColor(R.color.filters_light_gray));
+                        cancelButton.setBackgroundColor(activity.getResources().getColor(R.color.filters_light_gray));
                     }
                     isConsumed = true;
                     break;

@@ -222,11 +222,11 @@ public class PlayersFilterDialog {
 
                     case MotionEvent.ACTION_DOWN:
                         touchedCard = (CustomCard) v; //This is used to set selected card bckg alpha
-                        ((CustomCard) v).setAlpha(0.7f);
+                        v.setAlpha(0.7f);
                         break;
 
                     case MotionEvent.ACTION_UP:
-                        ((CustomCard) v).setAlpha(1f);
+                        v.setAlpha(1f);
 
                         // Released after a long press: bring both dialogs back
                         if (isDragging) {

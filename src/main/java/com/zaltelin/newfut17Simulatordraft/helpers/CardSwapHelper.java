@@ -71,7 +71,7 @@ public class CardSwapHelper {
 					}
 
 				} else {
-					if (selectedCard == (CustomCard) v) {
+					if (selectedCard == v) {
 						clearHighlight();
 					} else {
 						clearHighlight();
