@@ -154,8 +154,7 @@ public class SquadBuilderFragment extends android.support.v4.app.Fragment {
         card9 = (CustomCard) v.findViewById(R.id.card_9);
         card10 = (CustomCard) v.findViewById(R.id.card_10);
         card11 = (CustomCard) v.findViewById(R.id.card_11);
-        // The list order is card1 to card11. Arrays.asList gives a fixed-size list, and resetSquad
-        // indexes exactly 11 entries.
+        // The list order is card1 to card11. Arrays.asList gives a fixed-size list.
         cards = Arrays.asList(new CustomCard[]{card1, card2, card3, card4,
                 card5, card6, card7, card8, card9, card10, card11});
 
@@ -424,7 +423,7 @@ public class SquadBuilderFragment extends android.support.v4.app.Fragment {
  * whatever that update leaves in these fields. The header is not refreshed here.
  */
 public void resetSquad(){
-    for (int i = 0; i < 11; i++) {
+    for (int i = 0; i < cards.size(); i++) {
 
         cards.get(i).clearCard();
         cards.get(i).setOnTouchListener(
@@ -438,7 +437,7 @@ public void resetSquad(){
 
     statsManager.update();
 
-    for (int i = 0; i < 11; i++) {
+    for (int i = 0; i < cards.size(); i++) {
 
 
 

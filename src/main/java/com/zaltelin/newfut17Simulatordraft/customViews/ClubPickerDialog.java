@@ -32,7 +32,7 @@ public class ClubPickerDialog extends FilterChoiceDialog {
             clubNames[i] = clubs.get(i).get("name").toString();
         }
         build(activity, field, icon).show();
-        dialog.getWindow().setLayout((int) Math.round(AppSettings.screenWidth * 0.9), (int) Math.round(AppSettings.screenHeight * 0.98));
+        dialog.getWindow().setLayout(AppSettings.dialogWidth, (int) Math.round(AppSettings.screenHeight * 0.98));
     }
 
     @Override

@@ -196,17 +196,17 @@ public class FiltersDialog {
                                 positionDialog.show();
                                 // The picker window is sized from the screen. On 1080x1920 it
                                 // becomes 972 wide and 1882 tall (1881.6 rounded).
-                                positionDialog.getWindow().setLayout((int) Math.round(AppSettings.screenWidth * 0.9), (int) Math.round(AppSettings.screenHeight * 0.98));
+                                positionDialog.getWindow().setLayout(AppSettings.dialogWidth, (int) Math.round(AppSettings.screenHeight * 0.98));
                                 break;
                             case "NATION":
                                 NationFilterDialog.nationAdapter.notifyItemRangeChanged(0, NationFilterDialog.nationNames.length);
                                 nationDialog.show();
-                                nationDialog.getWindow().setLayout((int) Math.round(AppSettings.screenWidth * 0.9), (int) Math.round(AppSettings.screenHeight * 0.98));
+                                nationDialog.getWindow().setLayout(AppSettings.dialogWidth, (int) Math.round(AppSettings.screenHeight * 0.98));
                                 break;
                             case "LEAGUE":
                                 LeagueFilterDialog.leagueAdapter.notifyItemRangeChanged(0, LeagueFilterDialog.leagueNames.length);
                                 leagueDialog.show();
-                                leagueDialog.getWindow().setLayout((int) Math.round(AppSettings.screenWidth * 0.9), (int) Math.round(AppSettings.screenHeight * 0.98));
+                                leagueDialog.getWindow().setLayout(AppSettings.dialogWidth, (int) Math.round(AppSettings.screenHeight * 0.98));
                                 break;
                             case "CLUB":
                                 // A club can only be chosen within a league. An "ANY" label means
@@ -224,7 +224,7 @@ public class FiltersDialog {
                                 qualityDialog.show();
                                 // Width is sized to 90% of the screen, while the height is left to
                                 // the content.
-                                qualityDialog.getWindow().setLayout((int) Math.round(AppSettings.screenWidth * 0.9), ViewGroup.LayoutParams.WRAP_CONTENT);
+                                qualityDialog.getWindow().setLayout(AppSettings.dialogWidth, ViewGroup.LayoutParams.WRAP_CONTENT);
                                 break;
                         }
                     }

@@ -56,7 +56,7 @@ public class NameFilterDialog {
         // The field gets focus before the keyboard is forced up, so typing goes into it.
         editText.requestFocus();
         InputMethodManager inputMethodManager = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
-        inputMethodManager.toggleSoftInput(InputMethodManager.SHOW_FORCED, 1);
+        inputMethodManager.toggleSoftInput(InputMethodManager.SHOW_FORCED, InputMethodManager.HIDE_IMPLICIT_ONLY);
 
         Runtime.getRuntime().gc();
     }

@@ -288,7 +288,7 @@ public class ThreePacksDialog {
                         handled = true;
                         // White multiply leaves the cover colours unchanged, so dragging out shows
                         // it unpressed.
-                        cover.setColorFilter(Color.rgb(255, 255, 255), android.graphics.PorterDuff.Mode.MULTIPLY);
+                        cover.setColorFilter(Color.WHITE, android.graphics.PorterDuff.Mode.MULTIPLY);
                     } else {
 
                         handled = true;

@@ -58,8 +58,7 @@ public class PlayerDataSync {
     public static ArrayList<HashMap<String, Object>> teams = new ArrayList<>();
 
     /**
-     * 13 codes. loadPlayers treats a map size of 13 as complete, so adding a position also needs
-     * that threshold changed.
+     * 13 codes. loadPlayers treats a map holding all of them as complete.
      */
     public static List<String> positions = Arrays.asList(
             "ST", "LW", "RW", "CF", "CAM", "LM", "CM", "RM", "CDM", "LB", "CB", "RB", "GK"
@@ -281,7 +280,7 @@ public class PlayerDataSync {
         else if (allPlayers.size() == 10) {
             animateProgress(66, 1000);
         }
-        else if (allPlayers.size() == 13) {
+        else if (allPlayers.size() == positions.size()) {
             loadMyPlayers();
             playersLoaded = true;
             SharedPreferences.Editor editor = prefs.edit();
