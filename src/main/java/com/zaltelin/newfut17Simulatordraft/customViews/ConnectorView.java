@@ -29,9 +29,7 @@ public class ConnectorView extends View {
     public void onDraw(Canvas canvas) {
         // The halves use integer division: a view at x=100 with width 61 gives 100 + 30 = 130.
         float downPlayerX = startView.getX() + startView.getWidth()/2 ;
-        float downPlayerY = startView.getY() + startView.getHeight()/2;
         float upPlayerX = endView.getX() + endView.getWidth()/2;
-        float upPlayerY = endView.getY() + endView.getHeight()/2 ;
 
         float downPlayerY1 = startView.getY();
         float downPlayerY2 = downPlayerY1 + startView.getHeight();

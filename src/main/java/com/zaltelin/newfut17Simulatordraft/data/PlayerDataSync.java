@@ -484,8 +484,7 @@ public class PlayerDataSync {
 
         Long mode = dataSnapshot.getValue(new GenericTypeIndicator<Long>() {});
 
-        SharedPreferences.Editor editor2;
-        SharedPreferences.Editor editor = prefs.edit();
+        SharedPreferences.Editor editor;
         // Modes outside 0 to 3 leave memoryMode and enoughMemory unchanged. A null value throws
         // NullPointerException on intValue().
         switch (mode.intValue()) {
@@ -495,9 +494,9 @@ public class PlayerDataSync {
                 break;
             case 1:
                 AppSettings.enoughMemory = true;
-                editor2 = prefs.edit();
-                editor2.putInt("HAS_SEEN_FACES_BEFORE", 1);
-                editor2.apply();
+                editor = prefs.edit();
+                editor.putInt("HAS_SEEN_FACES_BEFORE", 1);
+                editor.apply();
                 AppSettings.memoryMode = 1;
                 break;
             case 2:
@@ -527,15 +526,14 @@ public class PlayerDataSync {
 
     private void applyNumOfFullDrafts(DataSnapshot dataSnapshot) {
         Long numOfFullDrafts = dataSnapshot.getValue(new GenericTypeIndicator<Long>() {});
-        SharedPreferences.Editor editor = prefs.edit();
         int draftsCount = prefs.getInt("FULL_DRAFTS_COUNT", 0);
         // The Long is unboxed for the comparison, so a null value throws. For example, a count of
         // 4 against 3 sets the flag to 1, and later mode 2 and 3 starts skip this check.
         if (draftsCount >= numOfFullDrafts) {
             AppSettings.enoughMemory = true;
-            SharedPreferences.Editor editor2 = prefs.edit();
-            editor2.putInt("HAS_SEEN_FACES_BEFORE", 1);
-            editor2.apply();
+            SharedPreferences.Editor editor = prefs.edit();
+            editor.putInt("HAS_SEEN_FACES_BEFORE", 1);
+            editor.apply();
         } else {
             AppSettings.enoughMemory = false;
         }
@@ -1115,7 +1113,6 @@ public class PlayerDataSync {
 
         Collections.sort(myPlayers, new RatingComparator());
 
-        final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(activity);
         SharedPreferences.Editor editor = prefs.edit();
         // PLAYERS_SCORE is the number of owned players actually found. For example, 12 stored ids
         // with 10 matches store 10.

@@ -111,7 +111,6 @@ public class CardSwapHelper {
 		int clubId = card1.getClubId();
 		int leagueId = card1.getLeagueId();
 		int nationId = card1.getNationId();
-		card1.getPositionChem();
 		HashMap<String, Object> player1 = card1.getPlayer();
 
 		card1.setRating(card2.getRating());
