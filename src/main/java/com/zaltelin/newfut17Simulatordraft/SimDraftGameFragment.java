@@ -136,8 +136,8 @@ public class SimDraftGameFragment extends Fragment {
 
         // This reads currentMatchIndex before startMatch() advances it. bindViews() must therefore
         // run before startMatch(), or the logo would belong to the next match.
-        Bitmap bmap_oponentteam = new ImageLoader((MainActivity) getActivity()).loadBitmap("", "club_" + PlayerDataSync.teams.get(MainActivity.opponentTeams.get(MainActivity.currentMatchIndex).intValue()).get("id").toString(), "Large_Clubs");
-        opponentTeamLogo.setImageBitmap(bmap_oponentteam);
+        Bitmap opponentLogo = new ImageLoader((MainActivity) getActivity()).loadBitmap("", "club_" + PlayerDataSync.teams.get(MainActivity.opponentTeams.get(MainActivity.currentMatchIndex).intValue()).get("id").toString(), "Large_Clubs");
+        opponentTeamLogo.setImageBitmap(opponentLogo);
 
         finishButton.setOnTouchListener(null);
 

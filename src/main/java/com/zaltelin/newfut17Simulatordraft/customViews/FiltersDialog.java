@@ -146,7 +146,7 @@ public class FiltersDialog {
     private void createDialogs() {
         positionDialog = new PositionFilterDialog().createDialog(activity, positionField, positionIcon);
         nationDialog = new NationFilterDialog().createDialog(activity, nationField, nationIcon);
-        leagueDialog = new LeagueFilterDialog().show(activity, leagueField, leagueIcon, clubField, clubIcon);
+        leagueDialog = new LeagueFilterDialog().createDialog(activity, leagueField, leagueIcon, clubField, clubIcon);
         qualityDialog = new QualityFilterDialog().createDialog(activity, qualityField, qualityIcon);
     }
 

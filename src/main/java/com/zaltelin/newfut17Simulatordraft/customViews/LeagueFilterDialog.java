@@ -52,7 +52,7 @@ public class LeagueFilterDialog {
      * Returns the dialog without showing it, so the caller shows it. The four views passed in are
      * written to when a row is released.
      */
-    public AlertDialog show(MainActivity activity, AutoResizeTextView leagueText, ImageView leagueImage, AutoResizeTextView clubText, ImageView clubImage) {
+    public AlertDialog createDialog(MainActivity activity, AutoResizeTextView leagueText, ImageView leagueImage, AutoResizeTextView clubText, ImageView clubImage) {
 
         this.activity = activity;
 

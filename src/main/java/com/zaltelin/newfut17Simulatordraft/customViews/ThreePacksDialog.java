@@ -36,7 +36,7 @@ public class ThreePacksDialog {
     LayoutInflater inflater;
     View dialogView;
 
-    //0 SSS, 1 SSG, 2 GGG, 3 GGP, 4 GPP
+    //0 SSG, 1 SGG, 2 GGG, 3 GGP, 4 GPP
     int packType;
 
     /**
@@ -330,16 +330,16 @@ public class ThreePacksDialog {
         }
 
 
-        protected String collectPlayers(Integer... Index) {
+        protected String collectPlayers(Integer... packIndexes) {
 
             // Only the first argument is used, as the pack index.
-            final int tIndex = Index[0];
+            final int packIndex = packIndexes[0];
 
             // Each pack has 6 slots. Only slots whose flag is true are added.
             for (int i = 0; i < 6; i++) {
 
-                if (MainActivity.packPlayerFlags.get(tIndex).get(i)) {
-                    PlayerDataSync.myPlayerIds.add(MainActivity.packPlayers.get(tIndex).get(i).get("id").toString());
+                if (MainActivity.packPlayerFlags.get(packIndex).get(i)) {
+                    PlayerDataSync.myPlayerIds.add(MainActivity.packPlayers.get(packIndex).get(i).get("id").toString());
                 }
             }
             // Ids are written to disk before the players list is extended. Both loops use the same
@@ -352,8 +352,8 @@ public class ThreePacksDialog {
                 @Override
                 public void run() {
                     for (int j = 0; j < 6; j++) {
-                        if (MainActivity.packPlayerFlags.get(tIndex).get(j)) {
-                            PlayerDataSync.myPlayers.add(MainActivity.packPlayers.get(tIndex).get(j));
+                        if (MainActivity.packPlayerFlags.get(packIndex).get(j)) {
+                            PlayerDataSync.myPlayers.add(MainActivity.packPlayers.get(packIndex).get(j));
                         }
                     }
 
@@ -372,7 +372,7 @@ public class ThreePacksDialog {
             return "Done";
         }
 
-        protected void onProgressTick(Integer... Index) {
+        protected void onProgressTick(Integer... progress) {
         }
 
         protected void logResult(String result) {
@@ -423,9 +423,9 @@ public class ThreePacksDialog {
                 return Integer.valueOf(toInt(right.get("rating"))).compareTo(Integer.valueOf(toInt(left.get("rating"))));
             }
 
-            public int toInt(Object something) {
+            public int toInt(Object rating) {
                 // Each "rating" value must be a Long, or this cast throws during the sort.
-                return ((Long) something).intValue();
+                return ((Long) rating).intValue();
             }
         }
     }

@@ -1036,15 +1036,15 @@ public class PlayerDataSync {
      * The value must be a Long: null throws NullPointerException. intValue keeps the low 32 bits,
      * so 2147483648 becomes -2147483648.
      */
-    private int toInt(Object longObj) {
-        return ((Long) longObj).intValue();
+    private int toInt(Object value) {
+        return ((Long) value).intValue();
     }
 
     /**
-     * Animates from the bar's current progress to numToBe, for example from 33 to 66 over 1000 ms.
+     * Animates from the bar's current progress to target, for example from 33 to 66 over 1000 ms.
      */
-    private void animateProgress(int numToBe, int duration) {
-        ObjectAnimator animation = ObjectAnimator.ofInt(MainActivity.loadingScreen.progressBar, "progress", numToBe);
+    private void animateProgress(int target, int duration) {
+        ObjectAnimator animation = ObjectAnimator.ofInt(MainActivity.loadingScreen.progressBar, "progress", target);
         animation.setDuration(duration);
         animation.setInterpolator(new LinearInterpolator());
         animation.start();
@@ -1083,16 +1083,16 @@ public class PlayerDataSync {
 
     private void loadMyPlayers() {
 
-        Set<String> tempSet = new HashSet<>();
+        Set<String> addedIds = new HashSet<>();
 
         Log.i("blah", "Loading my_players");
 
         for (ArrayList<HashMap<String, Object>> playersList : allPlayers.values()) {
             for (HashMap<String, Object> player : playersList) {
-                // tempSet keeps each id once even when a player appears under several positions.
+                // addedIds keeps each id once even when a player appears under several positions.
                 // The first occurrence found wins, and player ids must be non-null.
-                if (myPlayerIds.contains(player.get("id").toString()) && !tempSet.contains(player.get("id").toString())) {
-                    tempSet.add(player.get("id").toString());
+                if (myPlayerIds.contains(player.get("id").toString()) && !addedIds.contains(player.get("id").toString())) {
+                    addedIds.add(player.get("id").toString());
                     myPlayers.add(player);
                 }
             }
@@ -1103,8 +1103,8 @@ public class PlayerDataSync {
         if (legends != null) {
             for (ArrayList<HashMap<String, Object>> playersList : legends.values()) {
                 for (HashMap<String, Object> player : playersList) {
-                    if (myPlayerIds.contains(player.get("id").toString()) && !tempSet.contains(player.get("id").toString())) {
-                        tempSet.add(player.get("id").toString());
+                    if (myPlayerIds.contains(player.get("id").toString()) && !addedIds.contains(player.get("id").toString())) {
+                        addedIds.add(player.get("id").toString());
                         myPlayers.add(player);
                     }
                 }

@@ -64,8 +64,8 @@ public class CardSwapHelper {
 					// set.
 					if (!AppSettings.swapHintShown) {
 						swapToast = Toast.makeText(activity,"   Click on another player to swap   ", Toast.LENGTH_SHORT);
-						TextView v2 = (TextView) swapToast.getView().findViewById(android.R.id.message);
-						if (v2 != null) v2.setGravity(Gravity.CENTER);
+						TextView toastMessage = (TextView) swapToast.getView().findViewById(android.R.id.message);
+						if (toastMessage != null) toastMessage.setGravity(Gravity.CENTER);
 						swapToast.show();
 						AppSettings.swapHintShown = true;
 					}
