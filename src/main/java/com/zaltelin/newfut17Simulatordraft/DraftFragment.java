@@ -46,7 +46,7 @@ public class DraftFragment extends Fragment {
     /**
      * Works out the team rating and chemistry.
      */
-    public TeamStatsUpdater cardPositionManager;
+    public TeamStatsUpdater statsManager;
     public CardPositionManager cardManager;
     CardSwapHelper swapHelper;
 
@@ -76,7 +76,7 @@ public class DraftFragment extends Fragment {
 
             squadManager = new SquadManager(this);
             formationLayout = new FormationLayout(this);
-            cardPositionManager = new TeamStatsUpdater(activity, this);
+            statsManager = new TeamStatsUpdater(activity, this);
             cardManager = new CardPositionManager(activity, this);
             swapHelper = new CardSwapHelper(activity, this);
 
@@ -92,7 +92,7 @@ public class DraftFragment extends Fragment {
         }
 
         ((MainActivity) getActivity()).showHeader();
-        cardPositionManager.update();
+        statsManager.update();
 
         if (rootView.getParent() != null) {
             ((ViewGroup) rootView.getParent()).removeView(rootView);
@@ -183,7 +183,7 @@ public class DraftFragment extends Fragment {
         }
 
         squadManager.update();
-        cardPositionManager.update();
+        statsManager.update();
         for (CustomCard card : cards) {
             cardManager.refreshCard(card);
         }

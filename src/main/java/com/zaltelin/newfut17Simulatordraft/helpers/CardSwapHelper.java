@@ -157,7 +157,7 @@ public class CardSwapHelper {
 
 			draftFragment.squadManager.update();
 			draftFragment.formationLayout.update();
-			draftFragment.cardPositionManager.update();
+			draftFragment.statsManager.update();
 			draftFragment.cardManager.refreshCard(card1);
 			draftFragment.cardManager.refreshCard(card2);
 
