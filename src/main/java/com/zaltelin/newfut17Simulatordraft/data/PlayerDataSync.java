@@ -484,7 +484,6 @@ public class PlayerDataSync {
 
         Long mode = dataSnapshot.getValue(new GenericTypeIndicator<Long>() {});
 
-        SharedPreferences.Editor editor;
         // Modes outside 0 to 3 leave memoryMode and enoughMemory unchanged. A null value throws
         // NullPointerException on intValue().
         switch (mode.intValue()) {
@@ -494,7 +493,7 @@ public class PlayerDataSync {
                 break;
             case 1:
                 AppSettings.enoughMemory = true;
-                editor = prefs.edit();
+                SharedPreferences.Editor editor = prefs.edit();
                 editor.putInt("HAS_SEEN_FACES_BEFORE", 1);
                 editor.apply();
                 AppSettings.memoryMode = 1;
